@@ -1,0 +1,18 @@
+package es.quaretor.ecoparquesusuarios.repositories;
+
+import android.content.Context;
+
+import es.quaretor.ecoparquesusuarios.models.ActualizarAbonado;
+
+public interface ActualizarAbonadoRepository {
+
+    /**
+     * The result is the HTTP status code, -100000 for network failures, or -1 for other errors.
+     */
+    interface ActualizarAbonadoCallback{
+        void onResponse(int result);
+    }
+
+    void actualizarAbonado(Context context, ActualizarAbonado abonado, ActualizarAbonadoCallback actualizarAbonadoCallback);
+
+}

@@ -1,0 +1,83 @@
+package es.quaretor.ecoparquesusuarios.repositories.api;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import es.quaretor.ecoparquesusuarios.helpers.UserSettingsHelper;
+import es.quaretor.ecoparquesusuarios.models.ResultModel;
+import es.quaretor.ecoparquesusuarios.repositories.ActuatorRepository;
+import es.quaretor.ecoparquesusuarios.repositories.service.ActuatorServices;
+
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+
+import okhttp3.Response;
+
+public class ActuatorApi implements ActuatorRepository{
+
+    /**
+     * These fields are static, so overlapping checks share one result holder and the callback of
+     * the latest caller.
+     */
+    private static ResultModel modelResponse;
+
+    private static Response response;
+
+    private static ActuatorCallback actuatorCallback;
+
+    private static Context context;
+
+    @Override
+    public void validateConection(Context context, ActuatorCallback actuatorCallback) {
+        ActuatorApi.actuatorCallback = actuatorCallback;
+        modelResponse = new ResultModel();
+        ActuatorApi.context = context;
+
+        ActuatorInterceptor actuatorInterceptor = new ActuatorInterceptor();
+        actuatorInterceptor.execute();
+    }
+
+    public static class ActuatorInterceptor extends AsyncTask<Void, Void, ResultModel>{
+
+        @Override
+        protected ResultModel doInBackground(Void... voids) {
+
+            try {
+
+                String cookie = (String) UserSettingsHelper.getCookie(context).get("SESSION_ID_COOKIE");
+
+                response = ActuatorServices.valeidateConection(cookie);
+
+                // The value is cleared in every path so only the status code is meaningful.
+                modelResponse.setValue(null);
+                modelResponse.setResult(response.code());
+
+            } catch (SocketTimeoutException | UnknownHostException | ConnectException e) {
+
+                modelResponse.setValue(null);
+                // -100000 marks a server that can't be reached; -1 covers any other exception.
+                modelResponse.setResult(-100000);
+
+            } catch (Exception e) {
+
+                modelResponse.setValue(null);
+                modelResponse.setResult(-1);
+
+            }
+
+            return modelResponse;
+
+        }
+
+        @Override
+        protected void onPostExecute(ResultModel model) {
+            super.onPostExecute(model);
+
+            // The callback receives only the status code, on the main thread.
+            actuatorCallback.onResponse(model.getResult());
+
+        }
+    }
+
+}

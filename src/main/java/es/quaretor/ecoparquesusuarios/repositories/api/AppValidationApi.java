@@ -1,0 +1,109 @@
+package es.quaretor.ecoparquesusuarios.repositories.api;
+
+import android.os.AsyncTask;
+
+import es.quaretor.ecoparquesusuarios.models.AppValidationModel;
+import es.quaretor.ecoparquesusuarios.models.ResultModel;
+import es.quaretor.ecoparquesusuarios.repositories.AppValidationRepository;
+import es.quaretor.ecoparquesusuarios.repositories.service.AppValidationService;
+
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+public class AppValidationApi implements AppValidationRepository {
+
+    /**
+     * Static fields hold the state of the latest request, so concurrent validations overwrite each
+     * other.
+     */
+    private static ResultModel<AppValidationModel> modelResponse;
+
+    private static AppValidationModel modelRequest;
+
+    private static Response response;
+
+    private static ResponseBody responseBody;
+
+    private static String responseContent;
+
+    private static AppValidationCallback validationCallback;
+
+    @Override
+    public void validateAppVersion(AppValidationModel model, AppValidationCallback validationCallback) {
+
+        AppValidationApi.validationCallback = validationCallback;
+        modelResponse = new ResultModel<>();
+
+        AppValidationIntercetor appValidationInterceptor = new AppValidationIntercetor();
+        appValidationInterceptor.execute(model);
+
+    }
+
+    private static class AppValidationIntercetor extends AsyncTask<AppValidationModel, Void, ResultModel<AppValidationModel>>{
+
+        private AppValidationModel model;
+
+        @Override
+        protected ResultModel<AppValidationModel> doInBackground(AppValidationModel... models) {
+
+            modelRequest = models[0];
+
+            try {
+
+                response = AppValidationService.validateAppVersion(modelRequest);
+                responseBody = response.body();
+                if(responseBody != null) {
+                    // A response body can be read only once, so its text is kept in
+                    // responseContent.
+                    responseContent = responseBody.string();
+                }
+
+                // With a null body, responseContent keeps the text of any earlier response,
+                // because it is static and is not cleared.
+                model = AppValidationService.mapResponseToModel(responseContent);
+
+                if(model != null) {
+                    modelResponse.setValue(model);
+                    modelResponse.setResult(response.code());
+                }else{
+                    modelResponse.setValue(null);
+                    // An unmappable body still reports the real HTTP code, with a null value.
+                    modelResponse.setResult(response.code());
+                }
+
+            } catch (SocketTimeoutException | UnknownHostException | ConnectException e) {
+
+                modelResponse.setValue(null);
+                // -100000 marks network failures; -1 marks parse or other errors.
+                modelResponse.setResult(-100000);
+
+            } catch (Exception e) {
+
+                modelResponse.setValue(null);
+                modelResponse.setResult(-1);
+
+            }
+
+            return modelResponse;
+
+        }
+
+        @Override
+        protected void onPostExecute(ResultModel<AppValidationModel> model) {
+            super.onPostExecute(model);
+
+            // Both branches forward the value as it is, which may be null.
+            if(model.getValue() != null){
+                validationCallback.onResponse(model.getValue(), model.getResult());
+            }else{
+                validationCallback.onResponse(null, model.getResult());
+            }
+
+        }
+    }
+
+}

@@ -1,0 +1,101 @@
+package es.quaretor.ecoparquesusuarios.repositories.api;
+
+import android.os.AsyncTask;
+
+import es.quaretor.ecoparquesusuarios.models.Configuracion;
+import es.quaretor.ecoparquesusuarios.models.ResultModel;
+import es.quaretor.ecoparquesusuarios.repositories.ConfiguracionRepository;
+import es.quaretor.ecoparquesusuarios.repositories.service.ConfiguracionServices;
+
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Runs the configuration request on a background task and reports the mapped Configuracion and a
+ * result code to the callback on the main thread.
+ */
+public class ConfiguracionesApi implements ConfiguracionRepository
+{
+    /**
+     * These fields are static, so every instance and every running task shares them; a new call
+     * replaces the callback and result object used by any task still running.
+     */
+    private static ConfiguracionCallback configuracionCallback;
+    private static ResultModel<Configuracion> modelResponse;
+    private static Response response;
+    private static ResponseBody responseBody;
+    private static String responseContent;
+
+    @Override
+    public void getConfiguracion(String idConfig,ConfiguracionCallback callback)
+    {
+        configuracionCallback = callback;
+        // A fresh result object per call, so the task fills this call's result rather than one an
+        // earlier callback already received.
+        modelResponse = new ResultModel<>();
+        new ConfiguracionInterceptor().execute(idConfig);
+    }
+
+    /**
+     * Result codes: the HTTP status on a reply, -100000 when the host cannot be reached or the
+     * request times out, and -1 for any other exception.
+     */
+    public static class ConfiguracionInterceptor extends AsyncTask<String, Void, ResultModel<Configuracion>>
+    {
+        Configuracion model = new Configuracion();
+        @Override
+        protected ResultModel<Configuracion> doInBackground(String... strings)
+        {
+            try
+            {
+                // Only the first argument is read, as the configuration id.
+                response = ConfiguracionServices.configuracion(strings[0]);
+                responseBody = response.body();
+
+                if(responseBody != null)
+                    responseContent = responseBody.string();
+
+                // A null model still reports the HTTP status, so the caller can tell a reply it
+                // could not map from a network failure.
+                model = ConfiguracionServices.mapResponseToModel(responseContent);
+
+                if(model != null)
+                {
+                    modelResponse.setValue(model);
+                    modelResponse.setResult(response.code());
+                }
+                else
+                {
+                    modelResponse.setValue(null);
+                    modelResponse.setResult(response.code());
+                }
+
+            }
+            catch (SocketTimeoutException | UnknownHostException | ConnectException exception)
+            {
+                modelResponse.setValue(null);
+                modelResponse.setResult(-100000);
+            }
+            catch (Exception exception)
+            {
+                modelResponse.setValue(null);
+                modelResponse.setResult(-1);
+            }
+            return modelResponse;
+        }
+
+        @Override
+        protected void onPostExecute(ResultModel<Configuracion> configuracionResultModel)
+        {
+            super.onPostExecute(configuracionResultModel);
+            if(configuracionResultModel.getValue() != null)
+                configuracionCallback.onResponse(configuracionResultModel.getValue(),configuracionResultModel.getResult());
+            else
+                configuracionCallback.onResponse(null,configuracionResultModel.getResult());
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package es.quaretor.ecoparquesusuarios.repositories.api;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import es.quaretor.ecoparquesusuarios.helpers.UserSettingsHelper;
+import es.quaretor.ecoparquesusuarios.models.NotificacionPush;
+import es.quaretor.ecoparquesusuarios.models.ResultModel;
+import es.quaretor.ecoparquesusuarios.repositories.NotificacionesPushRepository;
+import es.quaretor.ecoparquesusuarios.repositories.service.NotificacionesPushServices;
+
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+
+import okhttp3.Response;
+
+/**
+ * Sends a push token to the server with the stored session cookie and returns only a result code.
+ */
+public class NotificacionesPushApi implements NotificacionesPushRepository
+{
+    /**
+     * Static and shared by every call; the newest call's callback receives the results of all
+     * running tasks.
+     */
+    private static NotificacionesPushCallback notificacionesPushCallback;
+    private static Response response;
+    private static ResultModel modelResponse;
+    private static Context context;
+
+    @Override
+    public void sendToken(NotificacionPush notificacionPush,Context context, NotificacionesPushCallback callback)
+    {
+        notificacionesPushCallback = callback;
+        this.context = context;
+        // Unlike the other requests, the value is never set here; only the result code is used.
+        modelResponse = new ResultModel();
+        new NotificacionesPushInterceptor().execute(notificacionPush);
+    }
+
+    public static class NotificacionesPushInterceptor extends AsyncTask<NotificacionPush, Void, ResultModel>
+    {
+        @Override
+        protected ResultModel doInBackground(NotificacionPush... notificacionPushes)
+        {
+            try
+            {
+                String session = (String) UserSettingsHelper.getCookie(context).get("SESSION_ID_COOKIE");
+                response = NotificacionesPushServices.sendToken(notificacionPushes[0],session);
+                // Any HTTP status, success or error, is passed on as the result code.
+                modelResponse.setResult(response.code());
+            }
+            catch (SocketTimeoutException | UnknownHostException | ConnectException exception)
+            {
+                modelResponse.setResult(-100000);
+            }
+            catch (Exception exception)
+            {
+                modelResponse.setResult(-1);
+            }
+            return modelResponse;
+        }
+
+        @Override
+        protected void onPostExecute(ResultModel resultModel)
+        {
+            super.onPostExecute(resultModel);
+            notificacionesPushCallback.onResponse(resultModel.getResult());
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package es.quaretor.ecoparquesusuarios.repositories.api;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import es.quaretor.ecoparquesusuarios.helpers.UserSettingsHelper;
+import es.quaretor.ecoparquesusuarios.models.ResultModel;
+import es.quaretor.ecoparquesusuarios.repositories.PdfRepository;
+import es.quaretor.ecoparquesusuarios.repositories.service.PdfService;
+
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Requests the PDF for an abonado sent to the given email and passes the raw response text and a
+ * result code to the callback.
+ */
+public class PdfApi implements PdfRepository
+{
+    /**
+     * Static and shared, so overlapping calls write into one result object and report to the
+     * newest callback.
+     */
+    private static PdfCallback pdfCallback;
+    private static ResultModel<String> modelResponse;
+    private static Response response;
+    private static ResponseBody responseBody;
+    private static String responseContent;
+    private static Context context;
+
+    @Override
+    public void getPdf(Context context,String idAbonado, String email,PdfCallback callback)
+    {
+        pdfCallback = callback;
+        modelResponse = new ResultModel<>();
+        this.context = context;
+        // Argument order matters: index 0 is the abonado id and index 1 the email.
+        new PdfInterceptor().execute(idAbonado,email);
+    }
+
+    public static class PdfInterceptor extends AsyncTask<String, Void, ResultModel<String>>
+    {
+        @Override
+        protected ResultModel<String> doInBackground(String... strings)
+        {
+            try
+            {
+                String session = (String) UserSettingsHelper.getCookie(context).get("SESSION_ID_COOKIE");
+                response = PdfService.getPdf(strings[0], strings[1],session);
+                responseBody = response.body();
+
+                if (responseBody != null)
+                    responseContent = responseBody.string();
+
+                // The raw body text becomes the value with no mapping; the HTTP status is set
+                // afterwards in either case.
+                if(responseContent != null)
+                    modelResponse.setValue(responseContent);
+                else
+                    modelResponse.setValue(null);
+
+
+                modelResponse.setResult(response.code());
+            }
+            catch (SocketTimeoutException | UnknownHostException | ConnectException exception)
+            {
+                modelResponse.setValue(null);
+                modelResponse.setResult(-100000);
+            }
+            catch (Exception exception)
+            {
+                modelResponse.setValue(null);
+                modelResponse.setResult(-1);
+            }
+            return modelResponse;
+        }
+
+        @Override
+        protected void onPostExecute(ResultModel<String> stringResultModel)
+        {
+            super.onPostExecute(stringResultModel);
+            if (stringResultModel.getValue() != null)
+            {
+                // The callback declares IOException, so each call is wrapped; an exception there
+                // is printed and the caller gets no other signal.
+                try
+                {
+                    pdfCallback.onResponse(stringResultModel.getValue(), stringResultModel.getResult());
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+            else
+            {
+                try
+                {
+                    pdfCallback.onResponse(null, stringResultModel.getResult());
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

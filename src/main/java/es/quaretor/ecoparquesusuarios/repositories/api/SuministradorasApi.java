@@ -1,0 +1,96 @@
+package es.quaretor.ecoparquesusuarios.repositories.api;
+
+import android.os.AsyncTask;
+
+import es.quaretor.ecoparquesusuarios.models.ResultModel;
+import es.quaretor.ecoparquesusuarios.models.Suministradora;
+import es.quaretor.ecoparquesusuarios.repositories.SuministradorasRepository;
+import es.quaretor.ecoparquesusuarios.repositories.service.SuministradadorasServices;
+
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Repository that fetches the list of suministradoras on a background AsyncTask; it takes no
+ * parameters or session.
+ */
+public class SuministradorasApi implements SuministradorasRepository {
+
+    private static SuministradorasCallback suministradorasCallback;
+    private static String responseContent;
+    private static ResultModel<ArrayList<Suministradora>> modelResponse;
+    private static Response response;
+    private static ResponseBody responseBody;
+
+    @Override
+    public void getSuministradoras(SuministradorasCallback callback) {
+
+        // Static fields are shared by all instances, so overlapping calls overwrite each other's
+        // callback and result.
+        suministradorasCallback = callback;
+        modelResponse = new ResultModel<>();
+
+        SuministradoraInterceptor suministradoraInterceptor = new SuministradoraInterceptor();
+        // Runs with no params; the String varargs type is never read.
+        suministradoraInterceptor.execute();
+    }
+
+    public static class SuministradoraInterceptor extends AsyncTask<String, Void, ResultModel<ArrayList<Suministradora>>> {
+
+        private ArrayList<Suministradora> list;
+
+        @Override
+        protected ResultModel<ArrayList<Suministradora>> doInBackground(String... params) {
+            try {
+
+                response = SuministradadorasServices.getSuministradoras();
+                responseBody = response.body();
+                if (responseBody != null) {
+                    // When the body is null, responseContent still holds the previous call's text.
+                    responseContent = responseBody.string();
+                }
+
+                list = SuministradadorasServices.mapResponseToModel(responseContent);
+                if (list != null) {
+                    modelResponse.setValue(list);
+                    // The HTTP code is kept whether or not mapping succeeded.
+                    modelResponse.setResult(response.code());
+                } else {
+                    modelResponse.setValue(null);
+                    modelResponse.setResult(response.code());
+                }
+
+            } catch (SocketTimeoutException | UnknownHostException | ConnectException e) {
+                modelResponse.setValue(null);
+                // -100000 signals a connectivity failure (timeout, DNS or connect); -1 below
+                // covers everything else.
+                modelResponse.setResult(-100000);
+            } catch (Exception e) {
+                modelResponse.setValue(null);
+                modelResponse.setResult(-1);
+            }
+
+            return modelResponse;
+
+        }
+
+        @Override
+        protected void onPostExecute(ResultModel<ArrayList<Suministradora>> result) {
+            super.onPostExecute(result);
+
+            // The callback always receives the value and the code; a null value means failure, and
+            // the code says which kind.
+            if (result.getValue() != null) {
+                suministradorasCallback.onResponse(result.getValue(), result.getResult());
+            } else {
+                suministradorasCallback.onResponse(null, result.getResult());
+            }
+
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package es.quaretor.ecoparquesusuarios.ui.menu.history.deliverydetail;
+
+import es.quaretor.ecoparquesusuarios.models.Residuo;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+public interface DeliveryDetailContract {
+
+
+    interface View {
+        void fillListDetailEntry(ArrayList<Residuo> listDetailEntry);
+
+        void showError(int resourceError, boolean showQuestionMark);
+
+        void goLogin();
+
+        /**
+         * The string passed in is the Base64-encoded PDF body returned by the presenter, not an
+         * entry id.
+         */
+        void showPdf(String entryId) throws IOException;
+    }
+
+
+    interface UserActionListener {
+        /**
+         * Results come back asynchronously through the View methods, never as a return value.
+         */
+        void getDetailEntry(String entryId, String userLanguage);
+
+        void getPDF(String entryId, String userLanguage);
+    }
+
+
+}
