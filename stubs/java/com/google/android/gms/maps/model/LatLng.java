@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Maps (play-services-maps), which cannot run under Robolectric: only the
+ * members this app calls. Markers are plain views a user can tap; see MapView.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
