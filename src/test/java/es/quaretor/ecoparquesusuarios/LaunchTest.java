@@ -1,0 +1,67 @@
+package es.quaretor.ecoparquesusuarios;
+
+import static es.quaretor.ecoparquesusuarios.TestSupport.markers;
+import static es.quaretor.ecoparquesusuarios.TestSupport.skipPermissions;
+import static es.quaretor.ecoparquesusuarios.TestSupport.waitFor;
+import static es.quaretor.ecoparquesusuarios.TestSupport.waitForDialog;
+import static es.quaretor.ecoparquesusuarios.TestSupport.waitForFragment;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import es.quaretor.ecoparquesusuarios.database.dao.EcoparquesDao;
+import es.quaretor.ecoparquesusuarios.ui.main.MainActivity;
+import es.quaretor.ecoparquesusuarios.ui.main.mapprelogin.MapPreLoginFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 1: the launch through the splash, online and offline. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void backend() throws Exception {
+        TestSupport.startBackend();
+    }
+
+    @Test
+    public void authorisedVersionWithoutContractOpensTheMapWithTheActiveParks() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        skipPermissions();
+        MapPreLoginFragment map = waitForFragment(activity, MapPreLoginFragment.class);
+        View mapView = map.requireView().findViewById(R.id.map);
+        waitFor(() -> markers(mapView).size() == 4);
+        assertEquals(5, new EcoparquesDao().getEcoparques(app).size());
+        assertEquals("1.5.9", app.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).getString("VERSION_APP", null));
+    }
+
+    @Test
+    public void unauthorisedVersionAsksForTheUpdate() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        skipPermissions();
+        TestSupport.click(waitForDialog(activity, R.string.validation_message), R.id.aceptar);
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=es.quaretor.ecoparquesusuarios", store.getDataString());
+    }
+
+    @Test
+    public void firstRunOfflineIsDenied() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        skipPermissions();
+        TestSupport.click(waitForDialog(activity, R.string.firstAccesDenied), R.id.aceptar);
+        waitFor(activity::isFinishing);
+    }
+}

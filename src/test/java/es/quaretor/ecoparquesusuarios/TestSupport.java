@@ -1,0 +1,136 @@
+package es.quaretor.ecoparquesusuarios;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.model.Marker;
+
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the backend stand-in once (its own process, shared by every test JVM that finds it
+ * listening) and waits for the app's background calls.
+ */
+public final class TestSupport {
+    private static final Path LOG = Path.of("target", "backend.log");
+
+    public static synchronized void startBackend() throws Exception {
+        if (listening()) {
+            return;
+        }
+        String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+        Process process = new ProcessBuilder(java, "-cp", System.getProperty("gson.jar"), "stubs/backend/BackendStub.java")
+                .redirectErrorStream(true).redirectOutput(LOG.toFile()).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        long end = System.currentTimeMillis() + 60000;
+        while (!listening()) {
+            if (System.currentTimeMillis() > end || !process.isAlive()) {
+                throw new IllegalStateException("backend stand-in did not start: " + backendLog());
+            }
+            Thread.sleep(200);
+        }
+    }
+
+    private static boolean listening() {
+        try (Socket socket = new Socket("127.0.0.1", 8888)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** What the backend stand-in printed: one line per recorded action. */
+    public static String backendLog() throws Exception {
+        return Files.exists(LOG) ? Files.readString(LOG) : "";
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+    }
+
+    public static <T extends Fragment> T waitForFragment(FragmentActivity activity, Class<T> type) {
+        waitFor(() -> type.isInstance(shown(activity)));
+        return type.cast(shown(activity));
+    }
+
+    /** Waits for a dialog_error/dialog_ok style dialog showing the given text. */
+    public static Dialog waitForDialog(Activity activity, int text) {
+        String expected = activity.getString(text);
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog == null || !dialog.isShowing()) {
+                return false;
+            }
+            TextView view = dialog.findViewById(R.id.dialogTxt);
+            return view != null && expected.equals(view.getText().toString());
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Answers the splash's permission explanation with Skip. */
+    public static void skipPermissions() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+    }
+
+    public static List<Marker> markers(View map) {
+        List<Marker> markers = new ArrayList<>();
+        collect(map, markers);
+        return markers;
+    }
+
+    private static void collect(View view, List<Marker> markers) {
+        if (view.getTag() instanceof Marker) {
+            markers.add((Marker) view.getTag());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), markers);
+            }
+        }
+    }
+
+    public static void assertText(String expected, View view) {
+        assertEquals(expected, ((TextView) view).getText().toString());
+    }
+}
