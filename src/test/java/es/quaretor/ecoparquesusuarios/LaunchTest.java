@@ -24,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 1: the launch through the splash, online and offline. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -36,7 +38,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void authorisedVersionWithoutContractOpensTheMapWithTheActiveParks() {
+    public void authorisedVersionWithoutContractOpensTheMapWithTheActiveParks() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         skipPermissions();
         MapPreLoginFragment map = waitForFragment(activity, MapPreLoginFragment.class);
@@ -44,6 +46,7 @@ public class LaunchTest {
         waitFor(() -> markers(mapView).size() == 4);
         assertEquals(5, new EcoparquesDao().getEcoparques(app).size());
         assertEquals("1.5.9", app.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).getString("VERSION_APP", null));
+        TestSupport.screenshot(activity, "target/screenshot.png");
     }
 
     @Test
