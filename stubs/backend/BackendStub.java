@@ -183,7 +183,7 @@ public class BackendStub {
         for (JsonElement a : seed.getAsJsonArray("abonados")) {
             JsonObject abonado = a.getAsJsonObject();
             if (abonado.get("contrato").getAsString().equals(contrato)
-                    && (compania == null || compania.isJsonNull()
+                    && (compania == null || compania.isJsonNull() || compania.getAsString().isEmpty()
                     || abonado.get("idCompaniaSuministradora").getAsString().equals(compania.getAsString()))) {
                 candidates.add(abonado);
             }
