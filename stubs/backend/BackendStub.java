@@ -189,6 +189,8 @@ public class BackendStub {
             }
         }
         JsonObject answer = new JsonObject();
+        String session = "SESSION=" + UUID.randomUUID();
+        ex.getResponseHeaders().add("Set-Cookie", session + "; Path=/; HttpOnly");
         String result;
         if (candidates.isEmpty()) {
             result = "CONTRACT_NOT_FOUND";
@@ -207,9 +209,7 @@ public class BackendStub {
             } else {
                 result = "OK";
                 answer.add("abonado", abonado);
-                String session = "SESSION=" + UUID.randomUUID();
                 sessions.put(session, abonado.get("id").getAsString());
-                ex.getResponseHeaders().add("Set-Cookie", session + "; Path=/; HttpOnly");
                 System.out.println("login " + abonado.get("id").getAsString());
             }
         }
