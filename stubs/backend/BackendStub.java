@@ -118,6 +118,10 @@ public class BackendStub {
             System.out.println("push token added for " + token.get("idAbonado").getAsString());
             send(ex, 200, token.toString());
         } else if (method.equals("DELETE") && p.length == 4 && path.startsWith("api/notificacionespush/abonados/")) {
+            if (find("abonados", "id", p[3]) == null) {
+                send(ex, 404, "{}");
+                return;
+            }
             tokens.removeIf(t -> p[3].equals(t.get("idAbonado").getAsString()));
             System.out.println("push tokens deleted for " + p[3]);
             send(ex, 200, "{}");

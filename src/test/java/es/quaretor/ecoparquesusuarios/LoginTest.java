@@ -1,10 +1,8 @@
 package es.quaretor.ecoparquesusuarios;
 
 import static es.quaretor.ecoparquesusuarios.TestSupport.click;
-import static es.quaretor.ecoparquesusuarios.TestSupport.skipPermissions;
 import static es.quaretor.ecoparquesusuarios.TestSupport.waitFor;
 import static es.quaretor.ecoparquesusuarios.TestSupport.waitForDialog;
-import static es.quaretor.ecoparquesusuarios.TestSupport.waitForFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +22,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import es.quaretor.ecoparquesusuarios.database.dao.UserDao;
 import es.quaretor.ecoparquesusuarios.ui.main.MainActivity;
-import es.quaretor.ecoparquesusuarios.ui.main.login.LoginFragment;
-import es.quaretor.ecoparquesusuarios.ui.main.mapprelogin.MapPreLoginFragment;
 import es.quaretor.ecoparquesusuarios.ui.menu.MenuActivity;
 
 import org.junit.Before;
@@ -47,35 +43,17 @@ public class LoginTest {
     public void openLogin() throws Exception {
         TestSupport.startBackend();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        skipPermissions();
-        waitForFragment(activity, MapPreLoginFragment.class).requireView().findViewById(R.id.login).performClick();
-        login = waitForFragment(activity, LoginFragment.class).requireView();
+        login = TestSupport.openLogin(activity);
     }
 
     private void logIn(String contract, String dni) {
-        ((EditText) login.findViewById(R.id.direccion)).setText(contract);
-        ((EditText) login.findViewById(R.id.dni)).setText(dni);
-        login.findViewById(R.id.logIn).performClick();
-    }
-
-    private Dialog waitForTerms() {
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.aceptarCheck) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** Logs in as a user does and returns the MenuActivity intent the log-in starts. */
-    static Intent loggedIn(LoginTest test, String contract, String dni) {
-        test.logIn(contract, dni);
-        Dialog terms = test.waitForTerms();
-        ((CheckBox) terms.findViewById(R.id.aceptarCheck)).setChecked(true);
-        click(terms, R.id.aceptarBtn);
-        return shadowOf(test.app).getNextStartedActivity();
+        TestSupport.logIn(login, contract, dni);
     }
 
     @Test
     public void goodContractLogsInAfterTheTermsAreTicked() {
         logIn(" 12345678/001 ", "es 12.345.678-z");
-        Dialog terms = waitForTerms();
+        Dialog terms = TestSupport.waitForTerms();
         click(terms, R.id.aceptarBtn);
         assertTrue(terms.isShowing());
         ((CheckBox) terms.findViewById(R.id.aceptarCheck)).setChecked(true);
@@ -85,7 +63,7 @@ public class LoginTest {
         assertTrue(activity.isFinishing());
         SharedPreferences settings = app.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
         assertEquals("12345678001", settings.getString("USER_CONTRACT", null));
-        assertEquals("a1", settings.getString("USER_IDABONADO", null));
+        assertEquals("3f2b1c9e-6d4a-4e8b-9c1f-0a1b2c3d4e51", settings.getString("USER_IDABONADO", null));
         assertTrue(settings.getString("SESSION_ID_COOKIE", "").startsWith("SESSION="));
         assertEquals("12345678001", new UserDao().buscarAbonadoPorContratoPrincipal(app).getContrato());
     }
@@ -116,7 +94,7 @@ public class LoginTest {
         assertEquals(View.VISIBLE, companies.getVisibility());
         companies.setSelection(2);
         login.findViewById(R.id.logIn).performClick();
-        waitForTerms();
+        TestSupport.waitForTerms();
         assertEquals("2", new UserDao().buscarAbonadoPorContratoPrincipal(app).getIdCompaniaSuministradora());
     }
 

@@ -1,9 +1,13 @@
 package es.quaretor.ecoparquesusuarios;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -22,8 +26,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import es.quaretor.ecoparquesusuarios.ui.main.MainActivity;
+import es.quaretor.ecoparquesusuarios.ui.main.login.LoginFragment;
+import es.quaretor.ecoparquesusuarios.ui.main.mapprelogin.MapPreLoginFragment;
+import es.quaretor.ecoparquesusuarios.ui.menu.MenuActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -64,10 +76,51 @@ public final class TestSupport {
         return Files.exists(LOG) ? Files.readString(LOG) : "";
     }
 
+    /** Stops the backend stand-in, so that the app finds the server unreachable. */
+    public static void stopBackend() throws Exception {
+        ProcessHandle.allProcesses()
+                .filter(p -> p.info().commandLine().orElse("").contains("BackendStub"))
+                .forEach(ProcessHandle::destroy);
+        while (listening()) {
+            Thread.sleep(100);
+        }
+    }
+
+    /** Opens the log-in screen from the pre-login map, once its parks are stored. */
+    public static View openLogin(MainActivity activity) {
+        skipPermissions();
+        View map = waitForFragment(activity, MapPreLoginFragment.class).requireView();
+        waitFor(() -> markers(map.findViewById(R.id.map)).size() == 4);
+        map.findViewById(R.id.login).performClick();
+        return waitForFragment(activity, LoginFragment.class).requireView();
+    }
+
+    public static void logIn(View login, String contract, String dni) {
+        ((EditText) login.findViewById(R.id.direccion)).setText(contract);
+        ((EditText) login.findViewById(R.id.dni)).setText(dni);
+        login.findViewById(R.id.logIn).performClick();
+    }
+
+    public static Dialog waitForTerms() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.aceptarCheck) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Logs in as a user does and starts the MenuActivity the log-in opens. */
+    public static MenuActivity menuAfterLogIn(String contract, String dni) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        logIn(openLogin(main), contract, dni);
+        Dialog terms = waitForTerms();
+        ((CheckBox) terms.findViewById(R.id.aceptarCheck)).setChecked(true);
+        click(terms, R.id.aceptarBtn);
+        Intent menu = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(MenuActivity.class, menu).setup().get();
+    }
+
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }
