@@ -280,9 +280,8 @@ public class MenuActivity extends AppCompatActivity
         layoutIbeacon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Index 1 assumes a fragment is already added ahead of the content fragment. With
-                // fewer than two fragments this throws IndexOutOfBoundsException.
-                Fragment fragment = getSupportFragmentManager().getFragments().get(1);
+                // The content fragment is the only one added, at index 0.
+                Fragment fragment = getSupportFragmentManager().getFragments().get(0);
                 // Tapping the beacon area while the QR screen is already showing does nothing, so
                 // no duplicate entry is pushed onto the back stack.
                 if (Objects.requireNonNull(fragment.getClass().getCanonicalName()).equals(FRAGMENT_QR)) {
