@@ -6,17 +6,23 @@ import static es.quaretor.ecoparquesusuarios.TestSupport.waitFor;
 import static es.quaretor.ecoparquesusuarios.TestSupport.waitForDialog;
 import static es.quaretor.ecoparquesusuarios.TestSupport.waitForFragment;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import es.quaretor.ecoparquesusuarios.database.dao.EcoparquesDao;
 import es.quaretor.ecoparquesusuarios.ui.main.MainActivity;
 import es.quaretor.ecoparquesusuarios.ui.main.mapprelogin.MapPreLoginFragment;
+import es.quaretor.ecoparquesusuarios.ui.menu.MenuActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: the launch through the splash, online and offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +64,26 @@ public class LaunchTest {
         TestSupport.click(waitForDialog(activity, R.string.validation_message), R.id.aceptar);
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=es.quaretor.ecoparquesusuarios", store.getDataString());
+    }
+
+    @Test
+    public void storedMainContractLogsInAgainOnlineAndOpensTheMenuOffline() {
+        TestSupport.menuAfterLogIn("12345678/001", "12345678Z");
+        app.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).edit().putString("SESSION_ID_COOKIE", "").commit();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(again).getLastRequestedPermission() != null);
+        again.onRequestPermissionsResult(shadowOf(again).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(again::isFinishing);
+        assertEquals(MenuActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(app.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).getString("SESSION_ID_COOKIE", "").startsWith("SESSION="));
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        skipPermissions();
+        waitFor(offline::isFinishing);
+        assertEquals(MenuActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
