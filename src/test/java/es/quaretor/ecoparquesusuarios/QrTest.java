@@ -28,6 +28,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import es.quaretor.ecoparquesusuarios.database.SirecoSQLiteOpenHelper;
 import es.quaretor.ecoparquesusuarios.database.dao.UserDao;
 import es.quaretor.ecoparquesusuarios.ui.menu.MenuActivity;
 import es.quaretor.ecoparquesusuarios.ui.menu.map.MapFragment;
@@ -108,6 +109,14 @@ public class QrTest {
         waitFor(() -> "Casa de la playa".equals(text(R.id.aliastxt)));
         assertEquals("Casa de la playa", new UserDao().buscarAbonadoPorContratoPrincipal(app).getAlias());
         assertTrue(TestSupport.backendLog().contains("alias " + ID + " = Casa de la playa"));
+        new SirecoSQLiteOpenHelper(app, "SIRECO", null, SirecoSQLiteOpenHelper.v_db).getWritableDatabase()
+                .execSQL("update abonados set id = ? where id = ?", new Object[]{"unknown", ID});
+        qr.findViewById(R.id.aliastxt).performClick();
+        alias = ShadowDialog.getLatestDialog();
+        ((EditText) alias.findViewById(R.id.aliasTxt)).setText("Otro");
+        click(alias, R.id.actualizarAlias);
+        waitForDialog(menu, R.string.aliasOut);
+        assertEquals("Casa de la playa", text(R.id.aliastxt));
     }
 
     @Test
