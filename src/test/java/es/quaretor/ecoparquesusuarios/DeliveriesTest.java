@@ -2,6 +2,7 @@ package es.quaretor.ecoparquesusuarios;
 
 import static es.quaretor.ecoparquesusuarios.TestSupport.click;
 import static es.quaretor.ecoparquesusuarios.TestSupport.menuAfterLogIn;
+import static es.quaretor.ecoparquesusuarios.TestSupport.openItem;
 import static es.quaretor.ecoparquesusuarios.TestSupport.waitFor;
 import static es.quaretor.ecoparquesusuarios.TestSupport.waitForDialog;
 import static es.quaretor.ecoparquesusuarios.TestSupport.waitForFragment;
@@ -16,11 +17,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.navigation.NavigationView;
 
 import es.quaretor.ecoparquesusuarios.ui.menu.MenuActivity;
 import es.quaretor.ecoparquesusuarios.ui.menu.currentdelivery.CurrentDeliveryFragment;
@@ -53,11 +50,13 @@ public class DeliveriesTest {
         TestSupport.startBackend();
     }
 
-    private static void openItem(MenuActivity menu, int item) {
-        NavigationView drawer = menu.findViewById(R.id.nav_view);
-        ((DrawerLayout) menu.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        waitFor(() -> drawer.getMenu().findItem(item).isVisible());
-        drawer.getMenu().performIdentifierAction(item, 0);
+    /** Logs in, opens the history from the drawer and waits for the subscriber's four entries. */
+    private static View openHistory(MenuActivity menu) {
+        openItem(menu, R.id.nav_search_list);
+        View history = waitForFragment(menu, DeliveryHistoryFragment.class).requireView();
+        RecyclerView list = history.findViewById(R.id.search_recicler_view);
+        waitFor(() -> list.getChildCount() == 4);
+        return history;
     }
 
     private static List<String> texts(RecyclerView list, int id) {
@@ -74,7 +73,7 @@ public class DeliveriesTest {
         return new SimpleDateFormat(pattern).format(day.getTime());
     }
 
-    private static void pickDate(MenuActivity menu, View field, int daysAgo) {
+    private static void pickDate(View field, int daysAgo) {
         field.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -88,20 +87,18 @@ public class DeliveriesTest {
     @Test
     public void historyIsNewestFirstAndTheDateFilterKeepsBothEnds() {
         MenuActivity menu = menuAfterLogIn("12345678/001", "12345678Z");
-        openItem(menu, R.id.nav_search_list);
-        View history = waitForFragment(menu, DeliveryHistoryFragment.class).requireView();
+        View history = openHistory(menu);
         RecyclerView list = history.findViewById(R.id.search_recicler_view);
-        waitFor(() -> list.getChildCount() == 4);
         String today = daysAgo(0, "dd/MM/yyyy");
         assertEquals(List.of(today + " 10:30", today + " 08:15"), texts(list, R.id.delivery_date).subList(0, 2).stream()
                 .map(t -> t.substring(0, 16)).toList());
         history.findViewById(R.id.search_btn).performClick();
         click(waitForDialog(menu, R.string.camposFecha), R.id.aceptar);
-        pickDate(menu, history.findViewById(R.id.search_from_txt), 10);
-        pickDate(menu, history.findViewById(R.id.search_to_txt), 0);
+        pickDate(history.findViewById(R.id.search_from_txt), 10);
+        pickDate(history.findViewById(R.id.search_to_txt), 0);
         history.findViewById(R.id.search_btn).performClick();
         waitFor(() -> list.getChildCount() == 3);
-        pickDate(menu, history.findViewById(R.id.search_to_txt), 11);
+        pickDate(history.findViewById(R.id.search_to_txt), 11);
         history.findViewById(R.id.search_btn).performClick();
         waitForDialog(menu, R.string.notEntrys);
     }
@@ -109,9 +106,7 @@ public class DeliveriesTest {
     @Test
     public void detailShowsTheResiduesAndHandsTheNoteToAPdfViewer() throws Exception {
         MenuActivity menu = menuAfterLogIn("12345678/001", "12345678Z");
-        openItem(menu, R.id.nav_search_list);
-        RecyclerView list = waitForFragment(menu, DeliveryHistoryFragment.class).requireView().findViewById(R.id.search_recicler_view);
-        waitFor(() -> list.getChildCount() == 4);
+        RecyclerView list = openHistory(menu).findViewById(R.id.search_recicler_view);
         list.getChildAt(0).findViewById(R.id.delivery_layout).performClick();
         View detail = waitForFragment(menu, DeliveryDetailFragment.class).requireView();
         TestSupport.assertText("12345678001", detail.findViewById(R.id.direccion));

@@ -113,9 +113,7 @@ public class MenuTest {
     @Test
     public void whereToThrowLinkCarriesTheEncryptedSubscriberAndPagesComeFromTheConfiguration() {
         MenuActivity menu = menuAfterLogIn("12345678/001", "12345678Z");
-        openDrawer(menu);
-        waitFor(() -> drawerMenu(menu).findItem(R.id.nav_manage).isVisible());
-        drawerMenu(menu).performIdentifierAction(R.id.nav_manage, 0);
+        TestSupport.openItem(menu, R.id.nav_manage);
         waitForFragment(menu, NavigatorFragment.class);
         String link = shadowOf(app).getNextStartedActivity().getDataString();
         assertTrue(link, link.matches("https://portal\\.example\\?lang=VA&lat=&long=&c=[A-Za-z0-9_=-]+"));
@@ -128,9 +126,7 @@ public class MenuTest {
     public void serverErrorLeadsToTheOfflineQrScreen() {
         MenuActivity menu = menuAfterLogIn("12345678/001", "12345678Z");
         setting("USER_IDABONADO", "unknown");
-        openDrawer(menu);
-        waitFor(() -> drawerMenu(menu).findItem(R.id.nav_search_list).isVisible());
-        drawerMenu(menu).performIdentifierAction(R.id.nav_search_list, 0);
+        TestSupport.openItem(menu, R.id.nav_search_list);
         waitForFragment(menu, DeliveryHistoryFragment.class);
         TestSupport.click(waitForDialog(menu, R.string.httpUnknownError), R.id.aceptar);
         QrIdentifierFragment qr = waitForFragment(menu, QrIdentifierFragment.class);

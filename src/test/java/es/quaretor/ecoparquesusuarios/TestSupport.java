@@ -10,15 +10,19 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.navigation.NavigationView;
 
 import java.io.FileOutputStream;
 import java.net.Socket;
@@ -115,6 +119,14 @@ public final class TestSupport {
         click(terms, R.id.aceptarBtn);
         Intent menu = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(MenuActivity.class, menu).setup().get();
+    }
+
+    /** Opens the menu's drawer, waits for the server check to show the item, and picks it. */
+    public static void openItem(MenuActivity menu, int item) {
+        Menu items = ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu();
+        ((DrawerLayout) menu.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        waitFor(() -> items.findItem(item).isVisible());
+        items.performIdentifierAction(item, 0);
     }
 
     public static void waitFor(BooleanSupplier condition) {
