@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -16,6 +17,8 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -52,6 +55,11 @@ public class QrTest {
     @Before
     public void openQr() throws Exception {
         TestSupport.startBackend();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.47);
+        here.setLongitude(-0.38);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         menu = menuAfterLogIn("12345678/001", "12345678Z");
         waitForFragment(menu, MapFragment.class).requireView().findViewById(R.id.qrBtn).performClick();
         qr = waitForFragment(menu, QrIdentifierFragment.class).requireView();
@@ -166,6 +174,10 @@ public class QrTest {
         qr.findViewById(R.id.image_beacon).performClick();
         View banner = menu.findViewById(R.id.layoutIbeacon);
         assertEquals(View.VISIBLE, banner.getVisibility());
+        int entries = menu.getSupportFragmentManager().getBackStackEntryCount();
+        banner.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(entries, menu.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(1, shadowOf(adapter.getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         qr.findViewById(R.id.image_beacon).performClick();

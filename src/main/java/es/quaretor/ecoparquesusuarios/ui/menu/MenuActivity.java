@@ -280,8 +280,8 @@ public class MenuActivity extends AppCompatActivity
         layoutIbeacon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The content fragment is the only one added, at index 0.
-                Fragment fragment = getSupportFragmentManager().getFragments().get(0);
+                // The content fragment is the one in the main container; Play services may add others.
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_fragment);
                 // Tapping the beacon area while the QR screen is already showing does nothing, so
                 // no duplicate entry is pushed onto the back stack.
                 if (Objects.requireNonNull(fragment.getClass().getCanonicalName()).equals(FRAGMENT_QR)) {
