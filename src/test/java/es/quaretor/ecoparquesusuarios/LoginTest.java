@@ -87,6 +87,7 @@ public class LoginTest {
 
     @Test
     public void contractInTwoCompaniesAsksForTheCompany() {
+        assertEquals(View.GONE, login.findViewById(R.id.spinner_comp).getVisibility());
         logIn("11111111/003", "X1234567L");
         click(waitForDialog(activity, R.string.abonadoInDifferentCompanies), R.id.aceptar);
         Spinner companies = login.findViewById(R.id.spinner_comp);
