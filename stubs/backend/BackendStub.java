@@ -171,8 +171,6 @@ public class BackendStub {
                 return;
             }
             send(ex, 200, Base64.getEncoder().encodeToString(pdf(entrada)));
-        } else if (method.equals("GET") && path.equals("api/companiassuministradoras")) {
-            send(ex, 200, seed.get("companias").toString());
         } else {
             send(ex, 404, "{}");
         }

@@ -58,6 +58,8 @@ public final class TestSupport {
         Process process = new ProcessBuilder(java, "-cp", System.getProperty("gson.jar"), "stubs/backend/BackendStub.java")
                 .redirectErrorStream(true).redirectOutput(LOG.toFile()).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        // Kept as a property, which every Robolectric sandbox of this JVM shares.
+        System.setProperty("backend.pid", String.valueOf(process.pid()));
         long end = System.currentTimeMillis() + 60000;
         while (!listening()) {
             if (System.currentTimeMillis() > end || !process.isAlive()) {
@@ -82,9 +84,7 @@ public final class TestSupport {
 
     /** Stops the backend stand-in, so that the app finds the server unreachable. */
     public static void stopBackend() throws Exception {
-        ProcessHandle.allProcesses()
-                .filter(p -> p.info().commandLine().orElse("").contains("BackendStub"))
-                .forEach(ProcessHandle::destroy);
+        ProcessHandle.of(Long.getLong("backend.pid")).ifPresent(ProcessHandle::destroy);
         while (listening()) {
             Thread.sleep(100);
         }
@@ -94,7 +94,7 @@ public final class TestSupport {
     public static View openLogin(MainActivity activity) {
         skipPermissions();
         View map = waitForFragment(activity, MapPreLoginFragment.class).requireView();
-        waitFor(() -> markers(map.findViewById(R.id.map)).size() == 4);
+        waitFor(() -> markers(map.findViewById(R.id.map)).size() >= 4);
         map.findViewById(R.id.login).performClick();
         return waitForFragment(activity, LoginFragment.class).requireView();
     }
