@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,9 +54,7 @@ public class ContractsTest {
                 .replace(R.id.main_fragment, ProfileFragment.newInstance(false)).commitNow();
         first.findViewById(R.id.profile_add_contract_btn).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
-        ((EditText) add.findViewById(R.id.add_contract_txt)).setText("87654321/002");
-        ((EditText) add.findViewById(R.id.add_dni_txt)).setText("12345678Z");
-        click(add, R.id.add_contract_btn);
+        TestSupport.addContract(add, "87654321/002", "12345678Z");
         click(waitForDialog(first, R.string.contractOk2), R.id.aceptar);
 
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();

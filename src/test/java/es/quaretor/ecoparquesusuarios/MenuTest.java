@@ -10,12 +10,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -95,12 +92,7 @@ public class MenuTest {
         MenuActivity menu = menuAfterLogIn("12345678/001", "12345678Z");
         waitForFragment(menu, MapFragment.class);
         TestSupport.stopBackend();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.47);
-        here.setLongitude(-0.38);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        TestSupport.grantLocation();
         MenuActivity offline = Robolectric.buildActivity(MenuActivity.class).setup().get();
         View map = waitForFragment(offline, MapFragment.class).requireView().findViewById(R.id.map_user);
         waitFor(() -> markers(map).size() == 5);

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -17,8 +16,6 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -55,11 +52,7 @@ public class QrTest {
     @Before
     public void openQr() throws Exception {
         TestSupport.startBackend();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.47);
-        here.setLongitude(-0.38);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        TestSupport.grantLocation();
         menu = menuAfterLogIn("12345678/001", "12345678Z");
         waitForFragment(menu, MapFragment.class).requireView().findViewById(R.id.qrBtn).performClick();
         qr = waitForFragment(menu, QrIdentifierFragment.class).requireView();
@@ -137,16 +130,12 @@ public class QrTest {
         for (String[] c : cases) {
             qr.findViewById(R.id.nuevoContrato).performClick();
             Dialog add = ShadowDialog.getLatestDialog();
-            ((EditText) add.findViewById(R.id.add_contract_txt)).setText(c[0]);
-            ((EditText) add.findViewById(R.id.add_dni_txt)).setText(c[1]);
-            click(add, R.id.add_contract_btn);
+            TestSupport.addContract(add, c[0], c[1]);
             click(waitForDialog(menu, Integer.parseInt(c[2])), R.id.aceptar);
         }
         qr.findViewById(R.id.nuevoContrato).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
-        ((EditText) add.findViewById(R.id.add_contract_txt)).setText("11111111/003");
-        ((EditText) add.findViewById(R.id.add_dni_txt)).setText("X1234567L");
-        click(add, R.id.add_contract_btn);
+        TestSupport.addContract(add, "11111111/003", "X1234567L");
         click(waitForDialog(menu, R.string.abonadoInDifferentCompanies), R.id.aceptar);
         Dialog picker = ShadowDialog.getLatestDialog();
         ((Spinner) picker.findViewById(R.id.spinner_comp)).setSelection(2);

@@ -3,9 +3,14 @@ package es.quaretor.ecoparquesusuarios;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.graphics.Bitmap;
@@ -103,6 +108,24 @@ public final class TestSupport {
         ((EditText) login.findViewById(R.id.direccion)).setText(contract);
         ((EditText) login.findViewById(R.id.dni)).setText(dni);
         login.findViewById(R.id.logIn).performClick();
+    }
+
+    /** Fills the add-contract dialog and sends it. */
+    public static void addContract(Dialog add, String contract, String dni) {
+        ((EditText) add.findViewById(R.id.add_contract_txt)).setText(contract);
+        ((EditText) add.findViewById(R.id.add_dni_txt)).setText(dni);
+        click(add, R.id.add_contract_btn);
+    }
+
+    /** Grants the location permissions and gives the device a position in Valencia. */
+    public static void grantLocation() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.47);
+        here.setLongitude(-0.38);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     }
 
     public static Dialog waitForTerms() {
