@@ -38,6 +38,8 @@ public class SirecoFirebaseMessagingService extends FirebaseMessagingService {
         // The manager is looked up once and shared by both branches; only the channel creation and
         // the final notify use it.
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // Each message builds its own notification, so one that builds nothing shows nothing.
+        notif = null;
 
         // A data payload takes priority: when data is present, the notification payload is never
         // read, even if the "entrada" key is absent.
@@ -123,8 +125,6 @@ public class SirecoFirebaseMessagingService extends FirebaseMessagingService {
 
         }
 
-        // notif is a field, so a message that builds nothing can show again the notification left
-        // by an earlier message.
         if (notif != null) {
             // ID 0 is used every time, so each new notification replaces the one before it.
             Objects.requireNonNull(notificationManager).notify(0, notif);

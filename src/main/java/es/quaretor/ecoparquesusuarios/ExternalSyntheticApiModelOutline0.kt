@@ -1,6 +1,6 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
 
-package kotlin.io.path
+package es.quaretor.ecoparquesusuarios
 
 import android.os.LocaleList
 import android.view.ViewStructure
