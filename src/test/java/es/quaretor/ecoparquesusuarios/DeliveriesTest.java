@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import es.quaretor.ecoparquesusuarios.repositories.api.EcoparqueEntradaApi;
+import es.quaretor.ecoparquesusuarios.repositories.api.ResiduosEntradaApi;
 import es.quaretor.ecoparquesusuarios.ui.menu.MenuActivity;
 import es.quaretor.ecoparquesusuarios.ui.menu.currentdelivery.CurrentDeliveryFragment;
 import es.quaretor.ecoparquesusuarios.ui.menu.history.DeliveryHistoryFragment;
@@ -142,6 +144,20 @@ public class DeliveriesTest {
         RecyclerView one = waitForFragment(fromNotice, CurrentDeliveryFragment.class).requireView().findViewById(R.id.containers_recycler_view);
         waitFor(() -> one.getChildCount() == 1);
         assertEquals(List.of("N/A"), texts(one, R.id.container_txt));
+    }
+
+    @Test
+    public void overlappingRequestsEachReachTheirOwnCaller() {
+        menuAfterLogIn("12345678/001", "12345678Z");
+        List<String> answers = new ArrayList<>();
+        EcoparqueEntradaApi parks = new EcoparqueEntradaApi();
+        parks.getEcoparque(app, "e1", (park, code) -> answers.add("first " + park.getNombre()));
+        parks.getEcoparque(app, "e2", (park, code) -> answers.add("second " + park.getNombre()));
+        ResiduosEntradaApi residues = new ResiduosEntradaApi();
+        residues.getResiduosEntrada(app, "en1", "VA", (list, code) -> answers.add("first " + list.size()));
+        residues.getResiduosEntrada(app, "en2", "VA", (list, code) -> answers.add("second " + list.size()));
+        waitFor(() -> answers.size() == 4);
+        assertEquals(List.of("first Ecoparque Benimaclet", "second Ecoparque Campanar", "first 2", "second 1"), answers);
     }
 
     @Test

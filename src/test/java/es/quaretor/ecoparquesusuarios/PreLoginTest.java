@@ -23,11 +23,15 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import es.quaretor.ecoparquesusuarios.helpers.UserSettingsHelper;
 import es.quaretor.ecoparquesusuarios.ui.main.MainActivity;
 import es.quaretor.ecoparquesusuarios.ui.main.Navigatorviewprelogin.NavigatorPreLoginFragment;
 import es.quaretor.ecoparquesusuarios.ui.main.Navigatorviewprelogin.NavigatorPreLoginPresenter;
 import es.quaretor.ecoparquesusuarios.repositories.api.ConfiguracionesApi;
+import es.quaretor.ecoparquesusuarios.repositories.api.EcoparqueApi;
 import es.quaretor.ecoparquesusuarios.ui.main.mapprelogin.MapPreLoginFragment;
 
 import org.junit.Before;
@@ -133,6 +137,19 @@ public class PreLoginTest {
         TestSupport.click(waitForDialog(activity, R.string.direccionUrlNoDisponible), R.id.aceptar);
         new NavigatorPreLoginPresenter(new ConfiguracionesApi(), page).getConfiguracion("desconocida");
         waitForDialog(activity, R.string.httpUnknownError);
+    }
+
+    @Test
+    public void overlappingRequestsEachReachTheirOwnCaller() {
+        List<String> answers = new ArrayList<>();
+        ConfiguracionesApi configuration = new ConfiguracionesApi();
+        configuration.getConfiguracion("cantidadespdf", (c, code) -> answers.add("first " + c.getResult().getValor()));
+        configuration.getConfiguracion("sinvalor", (c, code) -> answers.add("second " + c.getResult().getValor()));
+        EcoparqueApi parks = new EcoparqueApi();
+        parks.getEcoparques("true", "ES", (list, code) -> answers.add("first " + code));
+        parks.getEcoparques("true", "ES", (list, code) -> answers.add("second " + code));
+        waitFor(() -> answers.size() == 4);
+        assertEquals(List.of("first https://reciclaje.example/%s/cantidades-maximas.pdf", "second null", "first 200", "second 200"), answers);
     }
 
     @Test

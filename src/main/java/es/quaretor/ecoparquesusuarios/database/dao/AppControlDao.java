@@ -46,6 +46,7 @@ public class AppControlDao {
              existe = true;
         }
 
+        fila.close();
         baseDatos.close();
         return  existe;
     }

@@ -112,6 +112,7 @@ public class EcoparquesDao{
                         ecoparqueMovil, bascula, activo, idZona, horario, nombreZona, urlPlanificacion, tipo, incidencia));
             } while (fila.moveToNext());
         }
+        fila.close();
         baseDatos.close();
         return ecoparques;
     }

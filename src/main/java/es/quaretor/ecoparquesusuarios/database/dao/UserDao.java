@@ -56,6 +56,7 @@ public class UserDao {
         registro.put("alias", alias);
         // Updates every row with this id and returns how many changed; 0 means no match.
         int cont = baseDatos.update("abonados", registro , "id=?", new String[]{String.valueOf(idAbonado)});
+        baseDatos.close();
         return cont;
     }
 
@@ -67,6 +68,7 @@ public class UserDao {
         // count(*) always yields one row, so moveToFirst is safe even on an empty table.
         fila.moveToFirst();
         int numero = fila.getInt(0);
+        fila.close();
         baseDatos.close();
         return numero;
     }
@@ -103,6 +105,7 @@ public class UserDao {
         if (fila.moveToFirst()) {
             existe= true;
         }
+        fila.close();
         baseDatos.close();
         return existe;
     }
@@ -205,6 +208,7 @@ public class UserDao {
 
             }while(fila.moveToNext());
         }
+        fila.close();
         baseDatos.close();
         return abonado;
     }
@@ -218,6 +222,7 @@ public class UserDao {
         registro = new ContentValues();
         registro.put("principal",0);
         int cont = baseDatos.update("abonados", registro , "principal="+"'1'", null);
+        baseDatos.close();
         return cont;
     }
 
@@ -231,6 +236,7 @@ public class UserDao {
         registro = new ContentValues();
         registro.put("principal",1);
         int cont = baseDatos.update("abonados", registro , "contrato=?", new String[]{String.valueOf(contrato)});
+        baseDatos.close();
         return cont;
     }
 

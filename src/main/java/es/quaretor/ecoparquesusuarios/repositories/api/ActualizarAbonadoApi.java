@@ -17,31 +17,32 @@ import okhttp3.Response;
 
 public class ActualizarAbonadoApi implements ActualizarAbonadoRepository {
 
-    /**
-     * Static state is shared by every instance, so a second call started before the first finishes
-     * overwrites the callback, context and result.
-     */
-    private static ResultModel modelResponse;
-
-    private static ActualizarAbonadoCallback actualizarAbonadoCallback;
-
-    private static Response response;
-
-    private static Context context;
-
     @Override
     public void actualizarAbonado(Context context, ActualizarAbonado abonado, ActualizarAbonadoCallback actualizarAbonadoCallback) {
 
-        ActualizarAbonadoApi.actualizarAbonadoCallback = actualizarAbonadoCallback;
-        modelResponse = new ResultModel();
-        ActualizarAbonadoApi.context = context;
-
-        ActualizarAbonadoInterceptor actualizarAbonadoInterceptor = new ActualizarAbonadoInterceptor();
+        ActualizarAbonadoInterceptor actualizarAbonadoInterceptor = new ActualizarAbonadoInterceptor(context, actualizarAbonadoCallback);
         actualizarAbonadoInterceptor.execute(abonado);
 
     }
 
+    /**
+     * Each update keeps its own callback, context and result, so two updates that overlap each
+     * report their own status.
+     */
     public static class ActualizarAbonadoInterceptor extends AsyncTask<ActualizarAbonado, Void, ResultModel> {
+
+        private final ResultModel modelResponse = new ResultModel();
+
+        private final ActualizarAbonadoCallback actualizarAbonadoCallback;
+
+        private Response response;
+
+        private final Context context;
+
+        public ActualizarAbonadoInterceptor(Context context, ActualizarAbonadoCallback actualizarAbonadoCallback) {
+            this.context = context;
+            this.actualizarAbonadoCallback = actualizarAbonadoCallback;
+        }
 
         @Override
         protected ResultModel doInBackground(ActualizarAbonado... abonados) {
@@ -54,6 +55,7 @@ public class ActualizarAbonadoApi implements ActualizarAbonadoRepository {
 
                 // Any HTTP status, including error codes, is passed through as the result.
                 modelResponse.setResult(response.code());
+                response.close();
 
             } catch (SocketTimeoutException | UnknownHostException | ConnectException e) {
 

@@ -16,29 +16,30 @@ import okhttp3.Response;
 
 public class ActuatorApi implements ActuatorRepository{
 
-    /**
-     * These fields are static, so overlapping checks share one result holder and the callback of
-     * the latest caller.
-     */
-    private static ResultModel modelResponse;
-
-    private static Response response;
-
-    private static ActuatorCallback actuatorCallback;
-
-    private static Context context;
-
     @Override
     public void validateConection(Context context, ActuatorCallback actuatorCallback) {
-        ActuatorApi.actuatorCallback = actuatorCallback;
-        modelResponse = new ResultModel();
-        ActuatorApi.context = context;
-
-        ActuatorInterceptor actuatorInterceptor = new ActuatorInterceptor();
+        ActuatorInterceptor actuatorInterceptor = new ActuatorInterceptor(context, actuatorCallback);
         actuatorInterceptor.execute();
     }
 
+    /**
+     * Each check keeps its own result holder and callback, so overlapping checks each reach their
+     * own caller.
+     */
     public static class ActuatorInterceptor extends AsyncTask<Void, Void, ResultModel>{
+
+        private final ResultModel modelResponse = new ResultModel();
+
+        private Response response;
+
+        private final ActuatorCallback actuatorCallback;
+
+        private final Context context;
+
+        public ActuatorInterceptor(Context context, ActuatorCallback actuatorCallback) {
+            this.context = context;
+            this.actuatorCallback = actuatorCallback;
+        }
 
         @Override
         protected ResultModel doInBackground(Void... voids) {
@@ -52,6 +53,7 @@ public class ActuatorApi implements ActuatorRepository{
                 // The value is cleared in every path so only the status code is meaningful.
                 modelResponse.setValue(null);
                 modelResponse.setResult(response.code());
+                response.close();
 
             } catch (SocketTimeoutException | UnknownHostException | ConnectException e) {
 

@@ -16,36 +16,36 @@ import okhttp3.ResponseBody;
 
 public class AppValidationApi implements AppValidationRepository {
 
-    /**
-     * Static fields hold the state of the latest request, so concurrent validations overwrite each
-     * other.
-     */
-    private static ResultModel<AppValidationModel> modelResponse;
-
-    private static AppValidationModel modelRequest;
-
-    private static Response response;
-
-    private static ResponseBody responseBody;
-
-    private static String responseContent;
-
-    private static AppValidationCallback validationCallback;
-
     @Override
     public void validateAppVersion(AppValidationModel model, AppValidationCallback validationCallback) {
 
-        AppValidationApi.validationCallback = validationCallback;
-        modelResponse = new ResultModel<>();
-
-        AppValidationIntercetor appValidationInterceptor = new AppValidationIntercetor();
+        AppValidationIntercetor appValidationInterceptor = new AppValidationIntercetor(validationCallback);
         appValidationInterceptor.execute(model);
 
     }
 
+    /**
+     * Each validation keeps its own state, so concurrent validations don't overwrite each other.
+     */
     private static class AppValidationIntercetor extends AsyncTask<AppValidationModel, Void, ResultModel<AppValidationModel>>{
 
+        private final ResultModel<AppValidationModel> modelResponse = new ResultModel<>();
+
+        private AppValidationModel modelRequest;
+
+        private Response response;
+
+        private ResponseBody responseBody;
+
+        private String responseContent;
+
+        private final AppValidationCallback validationCallback;
+
         private AppValidationModel model;
+
+        AppValidationIntercetor(AppValidationCallback validationCallback) {
+            this.validationCallback = validationCallback;
+        }
 
         @Override
         protected ResultModel<AppValidationModel> doInBackground(AppValidationModel... models) {
@@ -62,8 +62,7 @@ public class AppValidationApi implements AppValidationRepository {
                     responseContent = responseBody.string();
                 }
 
-                // With a null body, responseContent keeps the text of any earlier response,
-                // because it is static and is not cleared.
+                // With a null body, responseContent stays null and the mapping gives no model.
                 model = AppValidationService.mapResponseToModel(responseContent);
 
                 if(model != null) {

@@ -18,36 +18,37 @@ import okhttp3.ResponseBody;
 
 public class AuthApi implements AuthRepository {
 
-    /**
-     * Shared static state: a login started before the previous one finishes replaces its callback
-     * and result holder.
-     */
-    private static ResultModel<AbonadoPost> modelResponse;
-
-    private static Abonado modelRequest;
-
-    private static Response response;
-
-    private static ResponseBody responseBody;
-
-    private static String responseContent;
-
-    private static LoginCallback loginCallback;
-
     @Override
     public void login(Abonado abonado, LoginCallback loginCallback) {
 
-        AuthApi.loginCallback = loginCallback;
-        modelResponse = new ResultModel<>();
-
-        LoginInterceptor loginInterceptor = new LoginInterceptor();
+        LoginInterceptor loginInterceptor = new LoginInterceptor(loginCallback);
         loginInterceptor.execute(abonado);
 
     }
 
+    /**
+     * Each login keeps its own callback and result holder, so one started before the previous one
+     * finishes leaves the previous one's alone.
+     */
     private static class LoginInterceptor extends AsyncTask<Abonado, Void, ResultModel<AbonadoPost>>{
 
+        private final ResultModel<AbonadoPost> modelResponse = new ResultModel<>();
+
+        private Abonado modelRequest;
+
+        private Response response;
+
+        private ResponseBody responseBody;
+
+        private String responseContent;
+
+        private final LoginCallback loginCallback;
+
         private AbonadoPost abonadoModel;
+
+        LoginInterceptor(LoginCallback loginCallback) {
+            this.loginCallback = loginCallback;
+        }
 
         @Override
         protected ResultModel<AbonadoPost> doInBackground(Abonado... abonados) {
@@ -73,8 +74,6 @@ public class AuthApi implements AuthRepository {
                     cookie = cookiesList.get(0).split(";")[0];
                 }
 
-                // responseContent is static and is not cleared, so a null body maps the text left
-                // by a previous login.
                 abonadoModel = AuthServices.mapResponseToModel(responseContent);
 
                 if(abonadoModel != null) {

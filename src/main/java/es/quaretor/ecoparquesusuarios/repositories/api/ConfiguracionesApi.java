@@ -20,33 +20,30 @@ import okhttp3.ResponseBody;
  */
 public class ConfiguracionesApi implements ConfiguracionRepository
 {
-    /**
-     * These fields are static, so every instance and every running task shares them; a new call
-     * replaces the callback and result object used by any task still running.
-     */
-    private static ConfiguracionCallback configuracionCallback;
-    private static ResultModel<Configuracion> modelResponse;
-    private static Response response;
-    private static ResponseBody responseBody;
-    private static String responseContent;
-
     @Override
     public void getConfiguracion(String idConfig,ConfiguracionCallback callback)
     {
-        configuracionCallback = callback;
-        // A fresh result object per call, so the task fills this call's result rather than one an
-        // earlier callback already received.
-        modelResponse = new ResultModel<>();
-        new ConfiguracionInterceptor().execute(idConfig);
+        new ConfiguracionInterceptor(callback).execute(idConfig);
     }
 
     /**
      * Result codes: the HTTP status on a reply, -100000 when the host cannot be reached or the
-     * request times out, and -1 for any other exception.
+     * request times out, and -1 for any other exception. Each task keeps its own callback and
+     * result, so overlapping calls each reach their own caller.
      */
     public static class ConfiguracionInterceptor extends AsyncTask<String, Void, ResultModel<Configuracion>>
     {
+        private final ConfiguracionCallback configuracionCallback;
+        private final ResultModel<Configuracion> modelResponse = new ResultModel<>();
+        private Response response;
+        private ResponseBody responseBody;
+        private String responseContent;
         Configuracion model = new Configuracion();
+
+        public ConfiguracionInterceptor(ConfiguracionCallback callback)
+        {
+            configuracionCallback = callback;
+        }
         @Override
         protected ResultModel<Configuracion> doInBackground(String... strings)
         {

@@ -20,25 +20,29 @@ import okhttp3.Response;
  */
 public class DeleteTokenApi implements DeleteTokenRepository
 {
-    /**
-     * Static, so a new call replaces the callback and context that a still-running task will use.
-     */
-    private static DeleteTokenCallback deleteTokenCallback;
-    private static ResultModel modelResponse;
-    private static Response response;
-    private static Context context;
-
     @Override
     public void deleteToken(Context context,String id,DeleteTokenCallback callback)
     {
-        deleteTokenCallback = callback;
-        modelResponse = new ResultModel();
-        this.context = context;
-        new DeleteTokenInterceptor().execute(id);
+        new DeleteTokenInterceptor(context, callback).execute(id);
     }
 
+    /**
+     * Each task keeps its own callback, context and result, so a new call leaves a still-running
+     * task's alone.
+     */
     public static class DeleteTokenInterceptor extends AsyncTask<String, Void, ResultModel>
     {
+        private final DeleteTokenCallback deleteTokenCallback;
+        private final ResultModel modelResponse = new ResultModel();
+        private Response response;
+        private final Context context;
+
+        public DeleteTokenInterceptor(Context context, DeleteTokenCallback callback)
+        {
+            this.context = context;
+            deleteTokenCallback = callback;
+        }
+
         @Override
         protected ResultModel doInBackground(String... strings)
         {
@@ -52,6 +56,7 @@ public class DeleteTokenApi implements DeleteTokenRepository
                 // Any HTTP status is reported as-is, including error statuses; only exceptions map
                 // to -100000 or -1.
                 modelResponse.setResult(response.code());
+                response.close();
             }
             catch (SocketTimeoutException | UnknownHostException | ConnectException exception)
             {

@@ -21,31 +21,29 @@ import okhttp3.ResponseBody;
  */
 public class EcoparqueApi implements EcoparqueRepository
 {
-    /**
-     * Static and shared, so overlapping calls share one callback and one result object; the last
-     * call's callback gets both results.
-     */
-    private static EcoparqueCallback ecoparqueCallback;
-    private static ResultModel<ArrayList<Ecoparque>> modelResponse;
-    private static Response response;
-    private static ResponseBody responseBody;
-    private static String responseContent;
-
     @Override
     public void getEcoparques(String sessionId, String timestamp, EcoparqueCallback callback)
     {
-        ecoparqueCallback = callback;
-        modelResponse = new ResultModel<>();
         // Argument order matters: index 0 is the session id and index 1 the timestamp.
-        new EcoparquesInterceptor().execute(sessionId, timestamp);
+        new EcoparquesInterceptor(callback).execute(sessionId, timestamp);
     }
 
+    /**
+     * Each task keeps its own callback and result, so overlapping calls each reach their own
+     * caller.
+     */
     public static class EcoparquesInterceptor extends AsyncTask<String, Void, ResultModel<ArrayList<Ecoparque>>>
     {
+        private final EcoparqueCallback ecoparqueCallback;
+        private final ResultModel<ArrayList<Ecoparque>> modelResponse = new ResultModel<>();
+        private Response response;
+        private ResponseBody responseBody;
+        private String responseContent;
         ArrayList<Ecoparque> list;
 
-        public EcoparquesInterceptor()
+        public EcoparquesInterceptor(EcoparqueCallback callback)
         {
+            ecoparqueCallback = callback;
             list = new ArrayList<>();
         }
 

@@ -22,31 +22,32 @@ import okhttp3.ResponseBody;
  */
 public class EcoparqueEntradaApi implements EcoparqueEntradaRepository
 {
-    /**
-     * Static, so these are shared by all instances; a second call before the first ends redirects
-     * both results to the newest callback.
-     */
-    private static EcoparqueEntradaCallback ecoparqueEntradaCallback;
-    private static ResultModel<Ecoparque> modelResponse;
-    private static Response response;
-    private static ResponseBody responseBody;
-    private static String responseContent;
-    private static Context context;
-
     @Override
     public void getEcoparque(Context context,String idEcoparque,EcoparqueEntradaCallback callback)
     {
-        ecoparqueEntradaCallback = callback;
-        modelResponse = new ResultModel<>();
-        // Kept statically because the nested task is static and has no other way to reach the
-        // context for the cookie lookup.
-        this.context = context;
-        new EcoparqueEntradaInterceptor().execute(idEcoparque);
+        new EcoparqueEntradaInterceptor(context, callback).execute(idEcoparque);
     }
 
+    /**
+     * Each task keeps its own context, callback and result, so a second call before the first ends
+     * leaves the first lookup's result to its own caller.
+     */
     public static class EcoparqueEntradaInterceptor extends AsyncTask<String, Void, ResultModel<Ecoparque>>
     {
+        private final EcoparqueEntradaCallback ecoparqueEntradaCallback;
+        private final ResultModel<Ecoparque> modelResponse = new ResultModel<>();
+        private Response response;
+        private ResponseBody responseBody;
+        private String responseContent;
+        private final Context context;
         private Ecoparque model;
+
+        public EcoparqueEntradaInterceptor(Context context, EcoparqueEntradaCallback callback)
+        {
+            this.context = context;
+            ecoparqueEntradaCallback = callback;
+        }
+
         @Override
         protected ResultModel<Ecoparque> doInBackground(String... strings)
         {

@@ -23,34 +23,30 @@ import okhttp3.ResponseBody;
  */
 public class EntradasAbonadoApi implements EntradasAbonadoRepository
 {
-    /**
-     * Static fields are shared by every call; starting another request replaces the callback and
-     * result object a running task writes to.
-     */
-    private static EntradasAbonadoCallback entradasAbonadoCallback;
-    private static ResultModel<ArrayList<AbonadoEntrada>> modelResponse;
-    private static Response response;
-    private static ResponseBody responseBody;
-    private static String responseContent;
-    private static Context context;
-
     @Override
     public void getEntradasAbonado(Context context,String idAbonado,EntradasAbonadoCallback callback)
     {
-        entradasAbonadoCallback = callback;
-        modelResponse = new ResultModel<>();
-        // Stored statically because the static nested task reads the context to get the session
-        // cookie.
-        this.context = context;
-        new EntradasAbonadoInterceptor().execute(idAbonado);
+        new EntradasAbonadoInterceptor(context, callback).execute(idAbonado);
     }
 
+    /**
+     * Each task keeps its own context, callback and result, so starting another request leaves a
+     * running task's alone.
+     */
     public static class EntradasAbonadoInterceptor extends AsyncTask<String, Void, ResultModel<ArrayList<AbonadoEntrada>>>
     {
+        private final EntradasAbonadoCallback entradasAbonadoCallback;
+        private final ResultModel<ArrayList<AbonadoEntrada>> modelResponse = new ResultModel<>();
+        private Response response;
+        private ResponseBody responseBody;
+        private String responseContent;
+        private final Context context;
         ArrayList<AbonadoEntrada> list;
 
-        public EntradasAbonadoInterceptor()
+        public EntradasAbonadoInterceptor(Context context, EntradasAbonadoCallback callback)
         {
+            this.context = context;
+            entradasAbonadoCallback = callback;
             // Starts empty, but the mapping result replaces it, so a null mapping yields a null
             // value rather than an empty list.
             list = new ArrayList<>();

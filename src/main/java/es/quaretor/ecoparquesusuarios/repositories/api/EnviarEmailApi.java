@@ -21,25 +21,29 @@ import okhttp3.Response;
  */
 public class EnviarEmailApi implements EnviarEmailRepository
 {
-    /**
-     * Static, so a new call replaces the callback and context seen by any task still running.
-     */
-    private static EnviarEmailCallBack enviarEmailCallBack;
-    private static ResultModel modelResponse;
-    private static Response response;
-    private static Context context;
-
     @Override
     public void enviarEmail(Context context,NotificacionQr notificacionQr, EnviarEmailCallBack callBack)
     {
-        enviarEmailCallBack = callBack;
-        modelResponse = new ResultModel();
-        this.context = context;
-        new EnviarEmailInterceptor().execute(notificacionQr);
+        new EnviarEmailInterceptor(context, callBack).execute(notificacionQr);
     }
 
+    /**
+     * Each task keeps its own callback, context and result, so a new call leaves a running task's
+     * alone.
+     */
     public static class EnviarEmailInterceptor extends AsyncTask<NotificacionQr,Void, ResultModel>
     {
+        private final EnviarEmailCallBack enviarEmailCallBack;
+        private final ResultModel modelResponse = new ResultModel();
+        private Response response;
+        private final Context context;
+
+        public EnviarEmailInterceptor(Context context, EnviarEmailCallBack callBack)
+        {
+            this.context = context;
+            enviarEmailCallBack = callBack;
+        }
+
         @Override
         protected ResultModel doInBackground(NotificacionQr... notificacionQrs)
         {
@@ -52,6 +56,7 @@ public class EnviarEmailApi implements EnviarEmailRepository
                 // The HTTP status is passed on unchanged, so error statuses reach the caller as
                 // positive codes.
                 modelResponse.setResult(response.code());
+                response.close();
             }
             catch (SocketTimeoutException | UnknownHostException | ConnectException exception)
             {

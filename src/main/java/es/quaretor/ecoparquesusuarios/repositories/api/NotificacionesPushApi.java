@@ -20,27 +20,30 @@ import okhttp3.Response;
  */
 public class NotificacionesPushApi implements NotificacionesPushRepository
 {
-    /**
-     * Static and shared by every call; the newest call's callback receives the results of all
-     * running tasks.
-     */
-    private static NotificacionesPushCallback notificacionesPushCallback;
-    private static Response response;
-    private static ResultModel modelResponse;
-    private static Context context;
-
     @Override
     public void sendToken(NotificacionPush notificacionPush,Context context, NotificacionesPushCallback callback)
     {
-        notificacionesPushCallback = callback;
-        this.context = context;
-        // Unlike the other requests, the value is never set here; only the result code is used.
-        modelResponse = new ResultModel();
-        new NotificacionesPushInterceptor().execute(notificacionPush);
+        new NotificacionesPushInterceptor(context, callback).execute(notificacionPush);
     }
 
+    /**
+     * Each task keeps its own callback, context and result, so every call's callback receives its
+     * own result.
+     */
     public static class NotificacionesPushInterceptor extends AsyncTask<NotificacionPush, Void, ResultModel>
     {
+        private final NotificacionesPushCallback notificacionesPushCallback;
+        private Response response;
+        // Unlike the other requests, the value is never set here; only the result code is used.
+        private final ResultModel modelResponse = new ResultModel();
+        private final Context context;
+
+        public NotificacionesPushInterceptor(Context context, NotificacionesPushCallback callback)
+        {
+            this.context = context;
+            notificacionesPushCallback = callback;
+        }
+
         @Override
         protected ResultModel doInBackground(NotificacionPush... notificacionPushes)
         {
@@ -50,6 +53,7 @@ public class NotificacionesPushApi implements NotificacionesPushRepository
                 response = NotificacionesPushServices.sendToken(notificacionPushes[0],session);
                 // Any HTTP status, success or error, is passed on as the result code.
                 modelResponse.setResult(response.code());
+                response.close();
             }
             catch (SocketTimeoutException | UnknownHostException | ConnectException exception)
             {

@@ -22,29 +22,32 @@ import okhttp3.ResponseBody;
  */
 public class PdfApi implements PdfRepository
 {
-    /**
-     * Static and shared, so overlapping calls write into one result object and report to the
-     * newest callback.
-     */
-    private static PdfCallback pdfCallback;
-    private static ResultModel<String> modelResponse;
-    private static Response response;
-    private static ResponseBody responseBody;
-    private static String responseContent;
-    private static Context context;
-
     @Override
     public void getPdf(Context context,String idAbonado, String email,PdfCallback callback)
     {
-        pdfCallback = callback;
-        modelResponse = new ResultModel<>();
-        this.context = context;
         // Argument order matters: index 0 is the abonado id and index 1 the email.
-        new PdfInterceptor().execute(idAbonado,email);
+        new PdfInterceptor(context, callback).execute(idAbonado,email);
     }
 
+    /**
+     * Each task keeps its own context, callback and result, so overlapping calls each report to
+     * their own caller.
+     */
     public static class PdfInterceptor extends AsyncTask<String, Void, ResultModel<String>>
     {
+        private final PdfCallback pdfCallback;
+        private final ResultModel<String> modelResponse = new ResultModel<>();
+        private Response response;
+        private ResponseBody responseBody;
+        private String responseContent;
+        private final Context context;
+
+        public PdfInterceptor(Context context, PdfCallback callback)
+        {
+            this.context = context;
+            pdfCallback = callback;
+        }
+
         @Override
         protected ResultModel<String> doInBackground(String... strings)
         {

@@ -23,30 +23,30 @@ import okhttp3.ResponseBody;
  */
 public class ResiduosEntradaApi implements ResiduosEntradaRepository {
 
-    private static Context context;
-    private static ResiduosEntradaCallback residuosEntradaCallback;
-    private static String responseContent;
-    private static ResultModel<ArrayList<Residuo>> modelResponse;
-    private static Response response;
-    private static ResponseBody responseBody;
-
     @Override
     public void getResiduosEntrada(Context c, String dni, String token, ResiduosEntradaCallback callback) {
 
-        // State is static and shared, so a second call before the first finishes replaces the
-        // callback, context and result model the running task will use.
-        residuosEntradaCallback = callback;
-        modelResponse = new ResultModel<>();
-        context = c;
-
-        ResiduosEntradaInterceptor residuosEntradaInterceptor = new ResiduosEntradaInterceptor();
+        // Each task keeps its own callback, context and result model, so a second call before the
+        // first finishes leaves the running task's alone.
+        ResiduosEntradaInterceptor residuosEntradaInterceptor = new ResiduosEntradaInterceptor(c, callback);
         // Parameter order matters: doInBackground reads params[0] as dni and params[1] as token.
         residuosEntradaInterceptor.execute(dni, token);
     }
 
     public static class ResiduosEntradaInterceptor extends AsyncTask<String, Void, ResultModel<ArrayList<Residuo>>> {
 
+        private final Context context;
+        private final ResiduosEntradaCallback residuosEntradaCallback;
+        private String responseContent;
+        private final ResultModel<ArrayList<Residuo>> modelResponse = new ResultModel<>();
+        private Response response;
+        private ResponseBody responseBody;
         private ArrayList<Residuo> list;
+
+        public ResiduosEntradaInterceptor(Context context, ResiduosEntradaCallback callback) {
+            this.context = context;
+            residuosEntradaCallback = callback;
+        }
 
         @Override
         protected ResultModel<ArrayList<Residuo>> doInBackground(String... params) {
@@ -60,8 +60,6 @@ public class ResiduosEntradaApi implements ResiduosEntradaRepository {
                 response = ResiduosEntradaServices.getResiduosEntrada(sessionCookie, params[0], params[1]);
                 responseBody = response.body();
                 if (responseBody != null) {
-                    // If the body is null, responseContent keeps the text from any earlier call,
-                    // so mapping may read stale content.
                     responseContent = responseBody.string();
                 }
 

@@ -21,28 +21,27 @@ import okhttp3.ResponseBody;
  */
 public class SuministradorasApi implements SuministradorasRepository {
 
-    private static SuministradorasCallback suministradorasCallback;
-    private static String responseContent;
-    private static ResultModel<ArrayList<Suministradora>> modelResponse;
-    private static Response response;
-    private static ResponseBody responseBody;
-
     @Override
     public void getSuministradoras(SuministradorasCallback callback) {
 
-        // Static fields are shared by all instances, so overlapping calls overwrite each other's
-        // callback and result.
-        suministradorasCallback = callback;
-        modelResponse = new ResultModel<>();
-
-        SuministradoraInterceptor suministradoraInterceptor = new SuministradoraInterceptor();
+        // Each task keeps its own callback and result, so overlapping calls stay apart.
+        SuministradoraInterceptor suministradoraInterceptor = new SuministradoraInterceptor(callback);
         // Runs with no params; the String varargs type is never read.
         suministradoraInterceptor.execute();
     }
 
     public static class SuministradoraInterceptor extends AsyncTask<String, Void, ResultModel<ArrayList<Suministradora>>> {
 
+        private final SuministradorasCallback suministradorasCallback;
+        private String responseContent;
+        private final ResultModel<ArrayList<Suministradora>> modelResponse = new ResultModel<>();
+        private Response response;
+        private ResponseBody responseBody;
         private ArrayList<Suministradora> list;
+
+        public SuministradoraInterceptor(SuministradorasCallback callback) {
+            suministradorasCallback = callback;
+        }
 
         @Override
         protected ResultModel<ArrayList<Suministradora>> doInBackground(String... params) {
@@ -51,7 +50,6 @@ public class SuministradorasApi implements SuministradorasRepository {
                 response = SuministradadorasServices.getSuministradoras();
                 responseBody = response.body();
                 if (responseBody != null) {
-                    // When the body is null, responseContent still holds the previous call's text.
                     responseContent = responseBody.string();
                 }
 
