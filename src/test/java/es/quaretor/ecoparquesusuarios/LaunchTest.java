@@ -6,6 +6,7 @@ import static es.quaretor.ecoparquesusuarios.TestSupport.waitFor;
 import static es.quaretor.ecoparquesusuarios.TestSupport.waitForDialog;
 import static es.quaretor.ecoparquesusuarios.TestSupport.waitForFragment;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,12 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import es.quaretor.ecoparquesusuarios.database.dao.EcoparquesDao;
+import es.quaretor.ecoparquesusuarios.repositories.api.AppValidationApi;
+import es.quaretor.ecoparquesusuarios.repositories.api.ConfiguracionesApi;
 import es.quaretor.ecoparquesusuarios.ui.main.MainActivity;
 import es.quaretor.ecoparquesusuarios.ui.main.mapprelogin.MapPreLoginFragment;
+import es.quaretor.ecoparquesusuarios.ui.main.splash.SplashFragment;
+import es.quaretor.ecoparquesusuarios.ui.main.splash.SplashPresenter;
 import es.quaretor.ecoparquesusuarios.ui.menu.MenuActivity;
 
 import org.junit.Before;
@@ -32,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Job 1: the launch through the splash, online and offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +80,13 @@ public class LaunchTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(again).getLastRequestedPermission() != null);
+        // The splash waits for the answer: a second request at once would be answered as cancelled
+        // and go on. Two requests queued after the click end after any check the click started.
+        AtomicBoolean settled = new AtomicBoolean();
+        new ConfiguracionesApi().getConfiguracion("cantidadespdf", (c, code) ->
+                new ConfiguracionesApi().getConfiguracion("cantidadespdf", (c2, code2) -> settled.set(true)));
+        waitFor(settled::get);
+        assertFalse(again.isFinishing());
         again.onRequestPermissionsResult(shadowOf(again).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor(again::isFinishing);
@@ -84,6 +98,16 @@ public class LaunchTest {
         skipPermissions();
         waitFor(offline::isFinishing);
         assertEquals(MenuActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void storedContractLoginThatFailsOnTheServerLeadsToThePreLoginMap() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SplashFragment splash = waitForFragment(activity, SplashFragment.class);
+        new SplashPresenter(new AppValidationApi(), (abonado, callback) -> callback.onResponse(null, 500), splash, app)
+                .userLogin("12345678001", "12345678Z", "1");
+        View map = waitForFragment(activity, MapPreLoginFragment.class).requireView().findViewById(R.id.map);
+        waitFor(() -> markers(map).size() == 4);
     }
 
     @Test

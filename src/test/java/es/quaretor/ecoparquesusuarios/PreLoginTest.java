@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import es.quaretor.ecoparquesusuarios.helpers.UserSettingsHelper;
 import es.quaretor.ecoparquesusuarios.ui.main.MainActivity;
@@ -137,6 +139,27 @@ public class PreLoginTest {
         TestSupport.click(waitForDialog(activity, R.string.direccionUrlNoDisponible), R.id.aceptar);
         new NavigatorPreLoginPresenter(new ConfiguracionesApi(), page).getConfiguracion("desconocida");
         waitForDialog(activity, R.string.httpUnknownError);
+
+        // Leaving the page before its error arrives.
+        new NavigatorPreLoginPresenter(new ConfiguracionesApi(), page).getConfiguracion("sinvalor");
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        AtomicBoolean answered = new AtomicBoolean();
+        new ConfiguracionesApi().getConfiguracion("sinvalor", (c, code) -> answered.set(true));
+        waitFor(answered::get);
+    }
+
+    @Test
+    public void mapTypeBeforeTheMapIsReadyAndTheUsersOwnWindowOpenNothing() {
+        TestSupport.grantLocation();
+        MapPreLoginFragment map = MapPreLoginFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, map).commitNow();
+        map.requireView().findViewById(R.id.mapTypeLoginBtn).performClick();
+        ViewGroup view = map.requireView().findViewById(R.id.map);
+        waitFor(() -> markers(view).size() == 5);
+        markers(view).stream().filter(m -> m.getTitle() == null).findFirst().get().getView().performClick();
+        view.getChildAt(view.getChildCount() - 1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(TestSupport.shown(activity) instanceof MapPreLoginFragment);
     }
 
     @Test

@@ -184,6 +184,10 @@ public class NavigatorPreLoginFragment extends Fragment implements NavigatorLogi
      * resource id.
      */
     public void showError(int error) {
+        // The callback may arrive after the user left the screen, when requireContext would throw.
+        if (!isAdded()) {
+            return;
+        }
         final Dialog dialog = new Dialog(requireContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -204,8 +204,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
 
             case R.id.scanBtn:
                 // scanear contrato y dni
-                if (ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                        && ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                // Checks what requestCameraPermission asks for: storage only below API 29.
+                if ((Build.VERSION.SDK_INT >= 29 || ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                         && ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 
                     initCamera();
@@ -412,6 +412,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
                     if (imageUri != null) {
                         inspect(imageUri);
                     }
+                } else if (imageUri != null) {
+                    // A cancelled capture leaves the empty image row, which is removed here.
+                    requireContext().getContentResolver().delete(imageUri, null, null);
                 }
                 break;
             default:
@@ -431,7 +434,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
             options.inSampleSize = 2;
             options.inScreenDensity = DisplayMetrics.DENSITY_LOW;
             bmp = BitmapFactory.decodeStream(is, null, options);
-            inspectFromBitmap(bmp);
+            // An image that can't be decoded is reported as a failed scan.
+            if (bmp != null) {
+                inspectFromBitmap(bmp);
+            } else {
+                showError(R.string.scanError);
+            }
         } catch (FileNotFoundException e) {
             Log.w(TAG, "Failed to find the file: " + uri, e);
         } finally {
@@ -523,8 +531,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
 
         final List<String> permissions = new ArrayList<>();
         permissions.add(Manifest.permission.CAMERA);
-        // WRITE_EXTERNAL_STORAGE is requested only below API 29, yet the scan button also checks
-        // READ and WRITE before opening the camera.
+        // WRITE_EXTERNAL_STORAGE is requested only below API 29, as the scan button checks.
         if (Build.VERSION.SDK_INT < 29){
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
@@ -536,10 +543,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        boolean allAredGranted = true;
+        // An empty result array, as from a cancelled request, grants nothing.
+        boolean allAredGranted = grantResults.length > 0;
         for (int i : grantResults) {
             // Denied entries are PERMISSION_DENIED, which is -1, so any negative result blocks the
-            // camera; an empty result array counts as all granted.
+            // camera.
             if (i < 0) {
                 allAredGranted = false;
             }

@@ -159,7 +159,7 @@ public class MapPreLoginFragment extends Fragment implements View.OnClickListene
 
         //Inicializo el mapa
         mMapView = view.findViewById(R.id.map);
-        // The hosting fragment forwards these lifecycle calls to the MapView itself. onResume is
+        // The hosting fragment forwards the lifecycle calls to the MapView itself. onResume is
         // called right away so the map renders without waiting for the fragment's own resume.
         mMapView.onCreate(savedInstanceState);
         mMapView.onResume();
@@ -231,7 +231,7 @@ public class MapPreLoginFragment extends Fragment implements View.OnClickListene
         final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mapControl.getLayoutParams();
 // position zoom control on top left
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-        layoutParams.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
 // zoom control margins
         layoutParams.setMargins(5, 5, 0, 0);
@@ -356,8 +356,9 @@ public class MapPreLoginFragment extends Fragment implements View.OnClickListene
                 dialog.show();
                 break;
             case R.id.mapTypeLoginBtn:
-                // gMap is assigned only in onMapReady. A tap before the map is ready hits a null
-                // reference.
+                // gMap is assigned only in onMapReady, so a tap before the map is ready does nothing.
+                if (gMap == null)
+                    break;
                 if (gMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE)
                     gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 else
@@ -538,6 +539,9 @@ public class MapPreLoginFragment extends Fragment implements View.OnClickListene
             // Añadimos el listener al clickar del infoWindow
             @Override
             public void onInfoWindowClick(Marker marker) {
+                // The user's own marker has no title and no park page to open.
+                if (marker.getTitle() == null)
+                    return;
 
                 transaction = requireActivity().getSupportFragmentManager().beginTransaction();
                 // The navigator receives the park that was last rendered in getInfoWindow, not one
@@ -774,6 +778,24 @@ public class MapPreLoginFragment extends Fragment implements View.OnClickListene
         }
 
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mMapView.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

@@ -96,13 +96,14 @@ public class SplashPresenter implements SplashContract.UserActionListener {
                 // a new cookie.
                 if (responseCode == -100000){
                    view.navigateToMenu();
-                }else if(responseCode == HttpURLConnection.HTTP_OK){
+                }else if(responseCode == HttpURLConnection.HTTP_OK && loginV2Post!=null){
                   // On 200 the session cookie is saved before navigating, so the menu starts with
                   // a valid session.
-                  if(loginV2Post!=null) {
-                      UserSettingsHelper.saveSessionIdCookie(context,loginV2Post.getCookie());
-                      view.navigateToMenu();
-                  }
+                  UserSettingsHelper.saveSessionIdCookie(context,loginV2Post.getCookie());
+                  view.navigateToMenu();
+                }else{
+                  // A refused or failed login leaves the user on the pre-login map to log in again.
+                  view.navigateToMap();
                 }
 
             }
