@@ -8,9 +8,12 @@ import static es.quaretor.ecoparquesusuarios.TestSupport.waitForFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,6 +57,10 @@ public class ContractsTest {
                 .replace(R.id.main_fragment, ProfileFragment.newInstance(false)).commitNow();
         first.findViewById(R.id.profile_add_contract_btn).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
+        // With the camera allowed, scanning the bill opens the camera at once.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        add.findViewById(R.id.scanBtn).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(app).getNextStartedActivity().getAction());
         TestSupport.addContract(add, "87654321/002", "12345678Z");
         click(waitForDialog(first, R.string.contractOk2), R.id.aceptar);
 
@@ -82,6 +89,13 @@ public class ContractsTest {
         menu.getSupportFragmentManager().popBackStackImmediate();
         RecyclerView again = waitForFragment(menu, ProfileFragment.class).requireView().findViewById(R.id.contracts_recicler_view);
         waitFor(() -> again.getChildCount() == 2);
+        // A row view that showed the main contract, bound again to another one, shows only its
+        // delete icon.
+        RecyclerView.Adapter adapter = again.getAdapter();
+        RecyclerView.ViewHolder recycled = adapter.createViewHolder(again, 0);
+        adapter.bindViewHolder(recycled, 1);
+        adapter.bindViewHolder(recycled, 0);
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.imageCheck).getVisibility());
         row(again, "12345678001").findViewById(R.id.imageDelete).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.aceptar);
         waitFor(() -> again.getChildCount() == 1);

@@ -102,7 +102,16 @@ public class DeliveriesTest {
         waitFor(() -> list.getChildCount() == 3);
         pickDate(history.findViewById(R.id.search_to_txt), 11);
         history.findViewById(R.id.search_btn).performClick();
-        waitForDialog(menu, R.string.notEntrys);
+        click(waitForDialog(menu, R.string.notEntrys), R.id.aceptar);
+
+        // A date dialog brought back after the process was killed knows no field and fills "to".
+        DeliveryHistoryFragment.clickButton = null;
+        new DeliveryHistoryFragment.DatePickerDialogTheme1().show(menu.getSupportFragmentManager(), "to");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        DatePickerDialog restored = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        restored.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !restored.isShowing());
+        TestSupport.assertText(daysAgo(0, "d/M/yyyy"), history.findViewById(R.id.search_to_txt));
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import es.quaretor.ecoparquesusuarios.database.SirecoSQLiteOpenHelper;
 import es.quaretor.ecoparquesusuarios.database.dao.UserDao;
+import es.quaretor.ecoparquesusuarios.models.Abonado;
 import es.quaretor.ecoparquesusuarios.ui.menu.MenuActivity;
 import es.quaretor.ecoparquesusuarios.ui.menu.map.MapFragment;
 import es.quaretor.ecoparquesusuarios.ui.menu.qridentifier.QrIdentifierFragment;
@@ -81,6 +82,11 @@ public class QrTest {
         assertEquals("1", json.get("idCompaniaSuministradora").getAsString());
         qr.findViewById(R.id.qr_image).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.imageQr) != null);
+
+        // Made without arguments, the screen shows the main contract too.
+        menu.getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, new QrIdentifierFragment()).commitNow();
+        qr = TestSupport.shown(menu).requireView();
+        assertEquals("12345678001", text(R.id.contratotxt));
     }
 
     @Test
@@ -176,6 +182,37 @@ public class QrTest {
         menu.getSupportFragmentManager().popBackStackImmediate();
         waitForFragment(menu, MapFragment.class);
         banner.performClick();
-        waitForFragment(menu, QrIdentifierFragment.class);
+        // A QR screen opened later stops what an earlier one started.
+        waitForFragment(menu, QrIdentifierFragment.class).requireView().findViewById(R.id.image_beacon).performClick();
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(0, shadowOf(adapter.getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
+
+        // So does a map screen opened later for what the map started.
+        menu.getSupportFragmentManager().popBackStackImmediate();
+        waitForFragment(menu, MapFragment.class).requireView().findViewById(R.id.ibeaonBtn).performClick();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        TestSupport.openItem(menu, R.id.nav_search_ecoparc);
+        MapFragment map = waitForFragment(menu, MapFragment.class);
+        map.requireView().findViewById(R.id.ibeaonBtn).performClick();
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(0, shadowOf(adapter.getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
+    }
+
+    @Test
+    public void beaconOfAShownContractItCanNotSendStaysOff() {
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setIsMultipleAdvertisementSupported(true);
+        qr.findViewById(R.id.nuevoContrato).performClick();
+        TestSupport.addContract(ShadowDialog.getLatestDialog(), "44444444/006", "B96123456");
+        click(waitForDialog(menu, R.string.contractOk), R.id.aceptar);
+        Abonado company = new UserDao().AllAbonados(app).stream().filter(a -> a.getContrato().equals("44444444006")).findFirst().get();
+        menu.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_fragment, QrIdentifierFragment.newInstance(company, false)).commitNow();
+        qr = TestSupport.shown(menu).requireView();
+        assertEquals("B96123456*", text(R.id.dnitxt));
+        qr.findViewById(R.id.image_beacon).performClick();
+        assertEquals(View.GONE, menu.findViewById(R.id.layoutIbeacon).getVisibility());
+        assertEquals(0, shadowOf(adapter.getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
     }
 }

@@ -64,6 +64,8 @@ import es.quaretor.ecoparquesusuarios.ui.menu.qridentifier.QrIdentifierFragment;
 import java.util.Map;
 import java.util.Objects;
 
+import org.altbeacon.beacon.BeaconTransmitter;
+
 /**
  * Hosts the side-drawer menu and swaps the screen content inside main_fragment. Menu items stay
  * hidden until the presenter calls desbloquearMenuLateral.
@@ -106,6 +108,11 @@ public class MenuActivity extends AppCompatActivity
     private MenuItem terminos;
     private MenuItem cerrarSesion;
     private LinearLayout layoutIbeacon;
+    /**
+     * The transmitter the map or QR screen started, kept here beside the banner that shows it, so
+     * whichever screen is shown later can stop it.
+     */
+    public BeaconTransmitter beaconTransmitter;
     //endregion PROPERTIES
 
     //region METHODS
@@ -511,6 +518,15 @@ public class MenuActivity extends AppCompatActivity
         // Every selection closes the drawer, including the ones that only open a dialog.
         drawer.closeDrawer(GravityCompat.START);
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The banner goes with this activity, and so does the advertising it shows.
+        if (beaconTransmitter != null) {
+            beaconTransmitter.stopAdvertising();
+        }
+        super.onDestroy();
     }
 
     @Override

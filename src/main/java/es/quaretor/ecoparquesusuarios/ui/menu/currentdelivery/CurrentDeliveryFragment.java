@@ -300,6 +300,9 @@ public class CurrentDeliveryFragment extends Fragment implements CurrentDelivery
                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), decodedByte);
                 holder.residueImage.setImageDrawable(bitmapDrawable);
+            } else {
+                // Holders are recycled, so a residue without a logo clears the previous one.
+                holder.residueImage.setImageDrawable(null);
             }
             Drawable drawable = getResources().getDrawable(R.drawable.button_circle);
 
@@ -316,9 +319,10 @@ public class CurrentDeliveryFragment extends Fragment implements CurrentDelivery
             // typeface.
             if (residuo.isReutilizable()) {
                 nombreResiduo = String.format("%s (REU)", nombreResiduo);
-                // The typeface is only set, never reset, so a recycled holder can keep bold text
-                // when it is bound to a residue that is not reusable.
                 holder.residueName.setTypeface(Typeface.create("san-serif", Typeface.BOLD));
+            } else {
+                // A recycled holder that was bold is set back to the plain typeface.
+                holder.residueName.setTypeface(Typeface.DEFAULT);
             }
 
             holder.residueName.setText(nombreResiduo);

@@ -51,7 +51,7 @@ import java.util.Objects;
 public class DeliveryHistoryFragment extends Fragment implements View.OnClickListener, DeliveryHistoryContract.View {
     /**
      * Static so that the static date dialog class can tell which field it is filling; it holds
-     * "from" or "to" and defaults to the "to" branch for any other value.
+     * "from" or "to" and defaults to the "to" branch for any other value, null included.
      */
     public static String clickButton;
     private RecyclerView deliveryRecyclerView;
@@ -277,7 +277,7 @@ public class DeliveryHistoryFragment extends Fragment implements View.OnClickLis
         public void onDateSet(DatePicker view, int year, int month, int day) {
             TextView fromTxt = requireActivity().findViewById(R.id.search_from_txt);
             TextView toTxt = getActivity().findViewById(R.id.search_to_txt);
-            if (clickButton.equals("from")) {
+            if ("from".equals(clickButton)) {
                 // One is added to the month because the picker reports months from zero; for
                 // example, March arrives as 2 and is written as 3.
                 fromTxt.setText(day + "/" + (month + 1) + "/" + year);
@@ -290,7 +290,7 @@ public class DeliveryHistoryFragment extends Fragment implements View.OnClickLis
         public void onCancel(DialogInterface dialog) {
             TextView fromTxt = requireActivity().findViewById(R.id.search_from_txt);
             TextView toTxt = getActivity().findViewById(R.id.search_to_txt);
-            if (clickButton.equals("from")) {
+            if ("from".equals(clickButton)) {
                 fromTxt.setText("");
             } else {
                 toTxt.setText("");

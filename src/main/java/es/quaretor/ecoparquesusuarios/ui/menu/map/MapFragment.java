@@ -55,6 +55,7 @@ import es.quaretor.ecoparquesusuarios.models.Incidencia;
 import es.quaretor.ecoparquesusuarios.models.IncidenciaValores;
 import es.quaretor.ecoparquesusuarios.repositories.api.EcoparqueApi;
 import es.quaretor.ecoparquesusuarios.ui.main.MainActivity;
+import es.quaretor.ecoparquesusuarios.ui.menu.MenuActivity;
 import es.quaretor.ecoparquesusuarios.ui.menu.navigatorview.NavigatorFragment;
 import es.quaretor.ecoparquesusuarios.ui.menu.qridentifier.QrIdentifierFragment;
 
@@ -74,6 +75,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapCont
     private FusedLocationProviderClient mFusedLocationProviderClient;
     private MapPresenter presenter;
     private GoogleMap gMap;
+    private MapView mapView;
     private LatLng coordenadas;
     private Location mLastKnownLocation;
     private LatLng userPoint = new LatLng(39.47143, -0.443057);
@@ -91,7 +93,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapCont
     private ImageView mapTypeBtn;
     private Beacon beacon;
     private BeaconParser beaconParser;
-    private BeaconTransmitter beaconTransmitter;
     private Map<String,String> datos;
 
     public static MapFragment newInstance() {
@@ -116,9 +117,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapCont
         mapTypeBtn.setOnClickListener(this);
         datos = UserSettingsHelper.getUserSettings(requireContext());
         presenter = new MapPresenter(requireContext(),this, new EcoparqueApi());
-        MapView mapView = view.findViewById(R.id.map_user);
+        mapView = view.findViewById(R.id.map_user);
         // MapView does not follow the fragment lifecycle by itself, so onCreate and onResume are
-        // forwarded by hand here.
+        // forwarded by hand here, and pause, resume and destroy below.
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
         mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(requireContext());
@@ -147,7 +148,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapCont
 
 // position on left top
         rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-        rlp.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
+        rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         // Passing 0 clears the default bottom alignment, otherwise the button would be stretched
         // between top and bottom.
         rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
@@ -327,6 +328,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapCont
         gMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
             public void onInfoWindowClick(Marker marker) {
+                // The user's own marker has no title and no park page to open.
+                if (marker.getTitle() == null)
+                    return;
                 transaction = requireActivity().getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.main_fragment, NavigatorFragment.newInstance(4, R.string.residuosAdmitidos, idEcoparque, tipoEcoparque, urlPlanificacion));
                 transaction.addToBackStack(null);
@@ -442,12 +446,18 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapCont
     public void fillEcoparqueList(ArrayList<Ecoparque> ecoparqueList, boolean serverOfflineTmp) {
         serverOffline = serverOfflineTmp;
         ecoparques = ecoparqueList;
-        // Markers are added after a one second delay and gMap is used without a null check, so
-        // this relies on onMapReady having run by then; if the map is not ready after that second,
-        // addMarker throws.
+        // Markers are added after a one second delay, again each second until the map is ready,
+        // and not at all once the view is gone.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getView() == null) {
+                    return;
+                }
+                if (gMap == null) {
+                    new Handler().postDelayed(this, 1000);
+                    return;
+                }
                 if (ecoparques != null) {
                     for (int i = 0; i < ecoparques.size(); i++) {
                         // Reset for each entry so a park without coordinates never reuses the
@@ -537,10 +547,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapCont
     }
 
     /**
-     * Advertises an iBeacon-style frame whose first id is the account id of the main contract;
-     * nothing is sent when no such account is stored.
+     * Advertises an iBeacon-style frame whose first id is the account id of the main contract and
+     * returns whether it did; nothing is sent when no such account is stored.
      */
-    private void transmitirIbeacon(){
+    private boolean transmitirIbeacon(){
 
         UserDao user = new UserDao();
         Abonado abonado = user.buscarAbonadoPorContratoPrincipal(requireContext());
@@ -558,9 +568,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapCont
 // Change the layout below for other beacon types
             beaconParser = new BeaconParser()
                     .setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24");
-            beaconTransmitter = new BeaconTransmitter(requireContext(), beaconParser);
-            beaconTransmitter.startAdvertising(beacon);
+            // Kept by the activity, so this screen or the QR screen can stop it later.
+            MenuActivity menu = (MenuActivity) requireActivity();
+            menu.beaconTransmitter = new BeaconTransmitter(requireContext(), beaconParser);
+            menu.beaconTransmitter.startAdvertising(beacon);
+            return true;
         }
+        return false;
     }
 
     @Override
@@ -602,22 +616,25 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapCont
                         showError(R.string.bluetoothOff);
                     } else if (mBluetoothAdapter.getBluetoothLeAdvertiser() == null) {
                         showError(R.string.noCompatible);
-                    } else {
-                        transmitirIbeacon();
+                    } else if (transmitirIbeacon()) {
+                        // The banner shows only when advertising started.
                         layoutIbeacon.setVisibility(View.VISIBLE);
                         beaconBtn.setBackground(getResources().getDrawable(R.drawable.button_beacon_on));
                     }
                 } else {
                     layoutIbeacon.setVisibility(View.GONE);
                     beaconBtn.setBackground(getResources().getDrawable(R.drawable.button_beacon));
-                    // The transmitter exists only if a transmission was started in this fragment
-                    // instance.
+                    // The activity keeps the transmitter started from this screen or the QR screen.
+                    BeaconTransmitter beaconTransmitter = ((MenuActivity) requireActivity()).beaconTransmitter;
                     if (beaconTransmitter != null)
                         beaconTransmitter.stopAdvertising();
                 }
                 break;
             case R.id.mapTypeBtn:
                 // Toggles only between satellite and normal; any other type switches to satellite.
+                // A tap before the map is ready does nothing.
+                if (gMap == null)
+                    break;
                 if (gMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE)
                     gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 else
@@ -625,5 +642,23 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapCont
                 break;
         }
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        super.onDestroyView();
     }
 }

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Html;
@@ -170,9 +171,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
         contractReciclerView.setLayoutManager(layoutManager);
         // A new adapter is built on every refresh, with the current list from the DAO.
         RecyclerView.Adapter adapterPlanet = new ProfileFragment.ContractAdapter(listContract);
-        // A divider decoration is added on every call, including each refresh after adding or
-        // deleting.
-        contractReciclerView.addItemDecoration(new SimpleDividerItemDecoration(requireContext()));
+        // The divider is added once; each refresh after adding or deleting keeps it.
+        if (contractReciclerView.getItemDecorationCount() == 0) {
+            contractReciclerView.addItemDecoration(new SimpleDividerItemDecoration(requireContext()));
+        }
         contractReciclerView.setAdapter(adapterPlanet);
     }
 
@@ -220,10 +222,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
             public void onClick(View view) {
                 //apartado para comprobar permisos
                 // si el permiso de Almacenamiento de datos o el de la camara no esta concebido , se lo pedimos al usuario
-                if (ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission
-                        .READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat
+                // Storage is asked for, and checked, only below Android Q, where MediaStore needs it.
+                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ActivityCompat
                         .checkSelfPermission(requireContext(), Manifest.permission
-                                .WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat
+                                .WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || ActivityCompat
                         .checkSelfPermission(requireContext(), Manifest.permission
                                 .CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     AlertDialog.Builder pregunta = new AlertDialog.Builder(requireContext());
@@ -266,9 +268,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
             @Override
             public void onClick(View v) {
                 if (CommonHelper.validateConnection(requireContext())) {
-                    // An error is shown only when both fields are empty. Filling just one of them
-                    // still sends the login.
-                    if (nuevoContratoTxt.getText().toString().isEmpty() && nuevoDNITxt.getText().toString().isEmpty()) {
+                    // Both fields are needed: an error is shown when either is empty.
+                    if (nuevoContratoTxt.getText().toString().isEmpty() || nuevoDNITxt.getText().toString().isEmpty()) {
                         showError(R.string.contractDniEmpty, false);
                     } else {
                         String companySelected = "";
@@ -405,14 +406,17 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
 
     private void requestCameraPermission() {
         Log.w(TAG, "Camera permission is not granted. Requesting permission");
-        requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+        requestPermissions(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                ? new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}
+                : new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean permiss = true;
+        // An empty result array, as from a cancelled request, grants nothing.
+        boolean permiss = grantResults.length > 0;
         for (int permiso : grantResults) {
             // A denied result is negative, so any single denied permission blocks opening the
             // camera.
@@ -457,6 +461,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                     if (imageUri != null) {
                         inspect(imageUri);
                     }
+                } else if (imageUri != null) {
+                    // A cancelled capture leaves the empty image row, which is removed here.
+                    requireContext().getContentResolver().delete(imageUri, null, null);
                 }
                 break;
             default:
@@ -627,10 +634,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
             // The row whose contract equals the main subscriber's contract gets the check mark,
             // and every other row gets the delete icon, so the main contract can never be deleted
             // from this list.
+            // Recycled holders get both icons set, so a row never keeps the other one's icon.
             if (holder.abonado.getContrato().equals(abonado.getContrato())) {
                 holder.imageCheck.setVisibility(View.VISIBLE);
+                holder.imageDelete.setVisibility(View.GONE);
             } else {
                 holder.imageDelete.setVisibility(View.VISIBLE);
+                holder.imageCheck.setVisibility(View.GONE);
             }
             holder.contractNumberTxt.setText(mDataset.get(position).getContrato());
             holder.aliasTxt.setText(mDataset.get(position).getAlias());

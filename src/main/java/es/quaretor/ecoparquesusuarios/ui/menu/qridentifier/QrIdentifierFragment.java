@@ -1,6 +1,5 @@
 package es.quaretor.ecoparquesusuarios.ui.menu.qridentifier;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
 import android.Manifest;
@@ -76,6 +75,7 @@ import es.quaretor.ecoparquesusuarios.repositories.api.ActualizarAbonadoApi;
 import es.quaretor.ecoparquesusuarios.repositories.api.AuthApi;
 import es.quaretor.ecoparquesusuarios.repositories.api.EnviarEmailApi;
 import es.quaretor.ecoparquesusuarios.ui.main.MainActivity;
+import es.quaretor.ecoparquesusuarios.ui.menu.MenuActivity;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -133,7 +133,6 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
     private Beacon beacon;
     private UserDao userDao;
     private BeaconParser beaconParser;
-    private BeaconTransmitter beaconTransmitter;
     private int width;
     private int height;
     private int contador = 0;
@@ -141,7 +140,7 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
     private ImageView qrImage;
     private static String ARG_PRAM1 = "abonado";
     private static String ARG_PRAM2 = "serverOffline";
-    private Boolean serverOffline;
+    private boolean serverOffline;
 
     private static final Pattern cifPattern = Pattern.compile("^[a-zA-Z]{1}[0-9]{8}$");
     private static final Pattern nifPattern = Pattern.compile("([a-z]|[A-Z]|[0-9])[0-9]{7}([a-z]|[A-Z]|[0-9])");
@@ -205,8 +204,8 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
         presenter = new QrIdentifierPresenter(this, new AuthApi(), requireContext(), new EnviarEmailApi(), new ActualizarAbonadoApi());
         userDao = new UserDao();
 
-        // Without arguments, abonado stays null and the main contract is shown. serverOffline also
-        // stays null, and unboxing it in the check below would then throw.
+        // Without arguments, abonado stays null and the main contract is shown, and serverOffline
+        // stays false.
         bundle = this.getArguments();
         if (bundle != null) {
             this.abonado = (Abonado) bundle.getSerializable(ARG_PRAM1);
@@ -361,10 +360,10 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Advertises the contract as an iBeacon. This only happens when the shown contract and DNI
-     * match a stored subscriber with a non-empty contract value.
+     * Advertises the contract as an iBeacon and returns whether it did. This only happens when the
+     * shown contract and DNI match a stored subscriber with a non-empty contract value.
      */
-    private void transmitirIbeacon() {
+    private boolean transmitirIbeacon() {
 
         String abonadoContract = userDao.findAbonadoContract(requireContext(), contratoTxt.getText().toString(), dniTxt.getText().toString());
 
@@ -384,12 +383,14 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
             beaconParser = new BeaconParser()
                     .setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24");
 
-            // A new transmitter is created on every start. Only the latest one is kept in
-            // beaconTransmitter, and that is the one stopped on toggle off.
-            beaconTransmitter = new BeaconTransmitter(requireContext(), beaconParser);
-            beaconTransmitter.startAdvertising(beacon);
+            // A new transmitter is created on every start. The activity keeps the latest one, and
+            // that is the one stopped on toggle off, from this screen or the map.
+            MenuActivity menu = (MenuActivity) requireActivity();
+            menu.beaconTransmitter = new BeaconTransmitter(requireContext(), beaconParser);
+            menu.beaconTransmitter.startAdvertising(beacon);
+            return true;
         }
-
+        return false;
     }
 
     /**
@@ -460,9 +461,11 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
                         // A null LE advertiser means the device cannot advertise even with
                         // Bluetooth on.
                         if (adapter.getBluetoothLeAdvertiser() != null) {
-                            transmitirIbeacon();
-                            layoutIbeacon.setVisibility(View.VISIBLE);
-                            ibeaconImage.setImageResource(R.drawable.button_beacon_on);
+                            // The banner shows only when advertising started.
+                            if (transmitirIbeacon()) {
+                                layoutIbeacon.setVisibility(View.VISIBLE);
+                                ibeaconImage.setImageResource(R.drawable.button_beacon_on);
+                            }
                         } else {
                             showError(R.string.noCompatible, false);
                         }
@@ -472,6 +475,7 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
                 } else {
                     layoutIbeacon.setVisibility(View.GONE);
                     ibeaconImage.setImageResource(R.drawable.button_beacon);
+                    BeaconTransmitter beaconTransmitter = ((MenuActivity) requireActivity()).beaconTransmitter;
                     if (beaconTransmitter != null) {
                         beaconTransmitter.stopAdvertising();
                     }
@@ -614,11 +618,9 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
         scanBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // All three permissions must already be granted to go straight to the camera;
-                // otherwise an explanation is shown first.
-                if ((ActivityCompat.checkSelfPermission(requireContext(),
-                        READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-                        && (ActivityCompat.checkSelfPermission(requireContext(),
+                // What requestCameraPermission asks for must already be granted to go straight to
+                // the camera; otherwise an explanation is shown first.
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ActivityCompat.checkSelfPermission(requireContext(),
                         WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                         && (ActivityCompat.checkSelfPermission(requireContext(),
                         Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
@@ -659,7 +661,7 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
                 if (!CommonHelper.validateConnection(requireContext())) {
                     showError(R.string.conectionOut, false);
                 } else if (nuevoContratoTxt.getText().toString().isEmpty()
-                        && nuevoDNITxt.getText().toString().isEmpty()) {
+                        || nuevoDNITxt.getText().toString().isEmpty()) {
                     showError(R.string.contractDniEmpty, false);
                 } else {
                     String companyId = "";
@@ -808,12 +810,14 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
                                     abonado.getId(),
                                     abonado.getLocalidadSuministro()
                             );
+                            // Locked once the contract is main.
+                            switchButton.setEnabled(false);
                         } else {
                             showError(R.string.actualizarContratoError, false);
+                            // The switch goes back off, so the user can try again.
+                            switchButton.setChecked(false);
                         }
                         dialog.dismiss();
-                        // The switch is locked after either outcome, including a failed update.
-                        switchButton.setEnabled(false);
                     }
                 });
                 noBtn.setOnClickListener(new View.OnClickListener() {
@@ -847,11 +851,11 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        boolean allGranted = true;
+        // An empty result array, such as a cancelled request, grants nothing.
+        boolean allGranted = grantResults.length > 0;
         for (int result : grantResults) {
             // A result below 0 is PERMISSION_DENIED. If any permission is denied, the camera does
-            // not start. An empty result array, such as a cancelled request, counts as all
-            // granted.
+            // not start.
             if (result < 0) {
                 allGranted = false;
             }
@@ -886,6 +890,9 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
                 // was recreated, so the image is inspected only when it is set.
                 if (resultCode == Activity.RESULT_OK && imageUri != null) {
                     inspect(imageUri);
+                } else if (imageUri != null) {
+                    // A cancelled capture leaves the empty image row, which is removed here.
+                    requireContext().getContentResolver().delete(imageUri, null, null);
                 }
                 break;
             default:

@@ -198,7 +198,7 @@ public class DeliveryDetailFragment extends Fragment implements View.OnClickList
                 // Without this grant the viewer app cannot read the content Uri.
                 pdfOpenIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
-                pdfOpenIntent.setDataAndType(Uri.parse(file.getPath()), "application/pdf");
+                pdfOpenIntent.setDataAndType(path, "application/pdf");
             }
 
             // If no installed app handles application/pdf this throws ActivityNotFoundException,
@@ -232,9 +232,10 @@ public class DeliveryDetailFragment extends Fragment implements View.OnClickList
             if (residuo.isReutilizable()) {
                 // For example, a reusable item named "Madera" is shown as "Madera (REU)" in bold.
                 nombre = String.format("%s (REU)", nombre);
-                // Holders are recycled and the typeface is never reset, so a non-reusable row
-                // bound to a holder that was bold stays bold.
                 holder.residueType.setTypeface(Typeface.create("san-serif", Typeface.BOLD));
+            } else {
+                // Holders are recycled, so a row that was bold is set back to the plain typeface.
+                holder.residueType.setTypeface(Typeface.DEFAULT);
             }
             holder.residueType.setText(nombre);
             // A quantity of 0 is taken to mean a weighed item, so the weight is shown in its
