@@ -14,63 +14,59 @@ import java.nio.file.FileSystemException
 import java.util.Locale
 
 // Static helpers that forward to Android framework methods.
-object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
+object FrameworkApiForwarders {
     @JvmStatic
-    fun m(localeArr: Array<Locale>): LocaleList {
+    fun localeListOf(locales: Array<Locale>): LocaleList {
         // The spread operator passes each locale as a vararg element, in order; an empty array
         // gives an empty list.
-        return LocaleList(*localeArr)
+        return LocaleList(*locales)
     }
 
     @JvmStatic
-    fun m(snackbarBaseLayout: BaseTransientBottomBar.SnackbarBaseLayout): WindowInsets? {
+    fun rootWindowInsets(snackbarBaseLayout: BaseTransientBottomBar.SnackbarBaseLayout): WindowInsets? {
         // Returns null while the layout is not attached to a window.
         return snackbarBaseLayout.rootWindowInsets
     }
 
     @JvmStatic
-    fun m(textInputLayout: TextInputLayout): AutofillId? {
+    fun autofillId(textInputLayout: TextInputLayout): AutofillId? {
         return textInputLayout.autofillId
     }
 
     @JvmStatic
-    fun m(str: String?): FileSystemException {
-        return FileSystemException(str)
+    fun fileSystemException(file: String?): FileSystemException {
+        return FileSystemException(file)
     }
 
     @JvmStatic
-    fun m() {
+    fun doNothing() {
     }
 
     @JvmStatic
-    fun m(navigationBarItemView: NavigationBarItemView, z: Boolean) {
-        navigationBarItemView.defaultFocusHighlightEnabled = z
+    fun setDefaultFocusHighlightEnabled(navigationBarItemView: NavigationBarItemView, enabled: Boolean) {
+        navigationBarItemView.defaultFocusHighlightEnabled = enabled
     }
 
     @JvmStatic
-    fun m(searchBar: SearchBar, f: Float, f2: Float, f3: Float, f4: Float) {
+    fun setHandwritingBoundsOffsets(searchBar: SearchBar, left: Float, top: Float, right: Float, bottom: Float) {
         // Offsets are passed in left, top, right, bottom order, each extending the handwriting
         // area beyond the view bounds.
-        searchBar.setHandwritingBoundsOffsets(f, f2, f3, f4)
+        searchBar.setHandwritingBoundsOffsets(left, top, right, bottom)
     }
 
     @JvmStatic
-    fun m(searchBar: SearchBar, runnable: Runnable?) {
+    fun setHandwritingDelegatorCallback(searchBar: SearchBar, runnable: Runnable?) {
         // Passing null clears the callback.
         searchBar.setHandwritingDelegatorCallback(runnable)
     }
 
     @JvmStatic
-    fun m(textInputLayout: TextInputLayout, viewStructure: ViewStructure?, i: Int) {
-        textInputLayout.onProvideAutofillStructure(viewStructure, i)
+    fun onProvideAutofillStructure(textInputLayout: TextInputLayout, viewStructure: ViewStructure?, flags: Int) {
+        textInputLayout.onProvideAutofillStructure(viewStructure, flags)
     }
 
-    /**
-     * Same parameter types as the overload above, so this one needs a distinct name to compile; it
-     * fills the virtual structure instead of the regular one.
-     */
     @JvmStatic
-    fun `m$1`(textInputLayout: TextInputLayout, viewStructure: ViewStructure?, i: Int) {
-        textInputLayout.onProvideAutofillVirtualStructure(viewStructure, i)
+    fun onProvideAutofillVirtualStructure(textInputLayout: TextInputLayout, viewStructure: ViewStructure?, flags: Int) {
+        textInputLayout.onProvideAutofillVirtualStructure(viewStructure, flags)
     }
 }
