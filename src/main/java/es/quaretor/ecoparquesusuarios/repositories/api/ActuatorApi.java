@@ -48,7 +48,7 @@ public class ActuatorApi implements ActuatorRepository{
 
                 String cookie = (String) UserSettingsHelper.getCookie(context).get("SESSION_ID_COOKIE");
 
-                response = ActuatorServices.valeidateConection(cookie);
+                response = ActuatorServices.validateConection(cookie);
 
                 // The value is cleared in every path so only the status code is meaningful.
                 modelResponse.setValue(null);

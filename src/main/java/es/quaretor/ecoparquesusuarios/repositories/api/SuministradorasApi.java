@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import es.quaretor.ecoparquesusuarios.models.ResultModel;
 import es.quaretor.ecoparquesusuarios.models.Suministradora;
 import es.quaretor.ecoparquesusuarios.repositories.SuministradorasRepository;
-import es.quaretor.ecoparquesusuarios.repositories.service.SuministradadorasServices;
+import es.quaretor.ecoparquesusuarios.repositories.service.SuministradorasServices;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -47,13 +47,13 @@ public class SuministradorasApi implements SuministradorasRepository {
         protected ResultModel<ArrayList<Suministradora>> doInBackground(String... params) {
             try {
 
-                response = SuministradadorasServices.getSuministradoras();
+                response = SuministradorasServices.getSuministradoras();
                 responseBody = response.body();
                 if (responseBody != null) {
                     responseContent = responseBody.string();
                 }
 
-                list = SuministradadorasServices.mapResponseToModel(responseContent);
+                list = SuministradorasServices.mapResponseToModel(responseContent);
                 if (list != null) {
                     modelResponse.setValue(list);
                     // The HTTP code is kept whether or not mapping succeeded.

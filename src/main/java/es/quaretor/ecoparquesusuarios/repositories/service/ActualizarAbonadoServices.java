@@ -42,7 +42,7 @@ public class ActualizarAbonadoServices {
         HttpUrl httpUrl = new HttpUrl.Builder()
                 .scheme("https")
                 .host("backend.example")
-                .port(8888)
+                .port(AppConfig.PORT)
                 .addPathSegment("api")
                 .addPathSegment(SERVICE_ABONADOS)
                 .addPathSegment(SERVICE_ALIAS)
@@ -57,9 +57,7 @@ public class ActualizarAbonadoServices {
 
         // Runs synchronously, so it must not be called on the main thread; the caller must close
         // the response.
-        Response response = client.newCall(request).execute();
-
-        return response;
+        return client.newCall(request).execute();
 
     }
 

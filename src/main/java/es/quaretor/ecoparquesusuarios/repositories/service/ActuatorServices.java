@@ -1,5 +1,7 @@
 package es.quaretor.ecoparquesusuarios.repositories.service;
 
+import es.quaretor.ecoparquesusuarios.configuration.AppConfig;
+
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -19,7 +21,7 @@ public class ActuatorServices {
 
     private static OkHttpClient client;
 
-    public static Response valeidateConection(String cookie) throws IOException {
+    public static Response validateConection(String cookie) throws IOException {
 
         // A new client is built per call; the 15 s connect timeout bounds how long an unreachable
         // host blocks.
@@ -32,7 +34,7 @@ public class ActuatorServices {
         HttpUrl httpUrl = new HttpUrl.Builder()
                 .scheme("https")
                 .host("backend.example")
-                .port(8888)
+                .port(AppConfig.PORT)
                 .addPathSegment(VALIDATION_CONECTION)
                 .addPathSegment(HEALTH)
                 .build();
@@ -45,8 +47,6 @@ public class ActuatorServices {
                 .build();
 
         // Blocking call; the returned response must be closed by the caller.
-        Response response = client.newCall(request).execute();
-
-        return response;
+        return client.newCall(request).execute();
     }
 }

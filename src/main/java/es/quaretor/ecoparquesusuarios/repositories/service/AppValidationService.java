@@ -39,7 +39,7 @@ public class AppValidationService {
         HttpUrl httpUrl = new HttpUrl.Builder()
                 .scheme("https")
                 .host("backend.example")
-                .port(8888)
+                .port(AppConfig.PORT)
                 .addPathSegment("api")
                 .addPathSegment(VALIDATION_SERVICE)
                 .build();
@@ -51,9 +51,7 @@ public class AppValidationService {
                 .build();
 
         // Synchronous execute, so this must run off the main thread.
-        Response response = client.newCall(request).execute();
-
-        return response;
+        return client.newCall(request).execute();
     }
 
     /**

@@ -41,7 +41,7 @@ public class AuthServices {
         HttpUrl httpUrl = new HttpUrl.Builder()
                 .scheme("https")
                 .host("backend.example")
-                .port(8888)
+                .port(AppConfig.PORT)
                 .addPathSegment("api")
                 .addPathSegment(SERVICE_ABONADO)
                 .addPathSegment(SERVICE_LOGIN)
@@ -54,9 +54,7 @@ public class AuthServices {
                 .build();
 
         // Blocking; the caller reads and closes the body.
-        Response response = client.newCall(request).execute();
-
-        return response;
+        return client.newCall(request).execute();
 
     }
 

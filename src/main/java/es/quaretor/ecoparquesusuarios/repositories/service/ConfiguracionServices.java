@@ -2,6 +2,7 @@ package es.quaretor.ecoparquesusuarios.repositories.service;
 
 import com.google.gson.Gson;
 
+import es.quaretor.ecoparquesusuarios.configuration.AppConfig;
 import es.quaretor.ecoparquesusuarios.models.Configuracion;
 
 import java.io.IOException;
@@ -13,7 +14,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Fetches public configuration for one country from api/webinfo/configuracion/{pais}; no cookie is
+ * Fetches one public configuration value from api/webinfo/configuracion/{clave}; no cookie is
  * required.
  */
 public class ConfiguracionServices {
@@ -23,23 +24,23 @@ public class ConfiguracionServices {
 
     private static OkHttpClient client;
 
-    public static Response configuracion(String pais) throws IOException {
+    public static Response configuracion(String clave) throws IOException {
 
         client = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.MINUTES)
                 .build();
 
-        // pais is added as a single path segment, so OkHttp percent-encodes characters such as "/"
+        // clave is added as a single path segment, so OkHttp percent-encodes characters such as "/"
         // instead of creating extra segments.
         HttpUrl httpUrl = new HttpUrl.Builder()
                 .scheme("https")
                 .host("backend.example")
-                .port(8888)
+                .port(AppConfig.PORT)
                 .addPathSegment("api")
                 .addPathSegment(WEB_INFO)
                 .addPathSegment(CONFIGURACION)
-                .addPathSegment(pais)
+                .addPathSegment(clave)
                 .build();
 
         Request request = new Request.Builder()
@@ -49,9 +50,7 @@ public class ConfiguracionServices {
                 .build();
 
         // Synchronous; run off the main thread.
-        Response response = client.newCall(request).execute();
-
-        return response;
+        return client.newCall(request).execute();
     }
 
     /**

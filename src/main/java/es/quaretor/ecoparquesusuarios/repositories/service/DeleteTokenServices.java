@@ -1,5 +1,7 @@
 package es.quaretor.ecoparquesusuarios.repositories.service;
 
+import es.quaretor.ecoparquesusuarios.configuration.AppConfig;
+
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -31,7 +33,7 @@ public class DeleteTokenServices {
         HttpUrl httpUrl = new HttpUrl.Builder()
                 .scheme("https")
                 .host("backend.example")
-                .port(8888)
+                .port(AppConfig.PORT)
                 .addPathSegment("api")
                 .addPathSegment(SERVICE_NOTIFICACIONES)
                 .addPathSegment(SERVICE_ABONADOS)

@@ -2,6 +2,7 @@ package es.quaretor.ecoparquesusuarios.repositories.service;
 
 import com.google.gson.Gson;
 
+import es.quaretor.ecoparquesusuarios.configuration.AppConfig;
 import es.quaretor.ecoparquesusuarios.models.Ecoparque;
 
 import java.io.IOException;
@@ -31,7 +32,7 @@ public class EcoparqueEntradaServices {
         HttpUrl httpUrl = new HttpUrl.Builder()
                 .scheme("https")
                 .host("backend.example")
-                .port(8888)
+                .port(AppConfig.PORT)
                 .addPathSegment("api")
                 .addPathSegment(ECOPARQUES)
                 .addPathSegment(idEcoparque)
@@ -46,9 +47,7 @@ public class EcoparqueEntradaServices {
                 .build();
 
         // Blocking call requiring the session cookie; the caller closes the response.
-        Response response = client.newCall(request).execute();
-
-        return response;
+        return client.newCall(request).execute();
     }
 
     /**

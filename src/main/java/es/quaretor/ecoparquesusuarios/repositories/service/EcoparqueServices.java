@@ -2,6 +2,7 @@ package es.quaretor.ecoparquesusuarios.repositories.service;
 
 import com.google.gson.Gson;
 
+import es.quaretor.ecoparquesusuarios.configuration.AppConfig;
 import es.quaretor.ecoparquesusuarios.models.Ecoparque;
 
 import java.io.IOException;
@@ -35,7 +36,7 @@ public class EcoparqueServices {
         HttpUrl httpUrl = new HttpUrl.Builder()
                 .scheme("https")
                 .host("backend.example")
-                .port(8888)
+                .port(AppConfig.PORT)
                 .addPathSegment("api")
                 .addPathSegment(SERVICE_ECOPARQUES)
                 .addQueryParameter("activo", activo)
@@ -48,9 +49,7 @@ public class EcoparqueServices {
                 .get()
                 .build();
 
-        Response response = client.newCall(request).execute();
-
-        return response;
+        return client.newCall(request).execute();
     }
 
     /**

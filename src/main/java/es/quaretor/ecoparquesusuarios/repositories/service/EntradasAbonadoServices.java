@@ -2,6 +2,7 @@ package es.quaretor.ecoparquesusuarios.repositories.service;
 
 import com.google.gson.Gson;
 
+import es.quaretor.ecoparquesusuarios.configuration.AppConfig;
 import es.quaretor.ecoparquesusuarios.models.AbonadoEntrada;
 
 import java.io.IOException;
@@ -35,7 +36,7 @@ public class EntradasAbonadoServices {
         HttpUrl httpUrl = new HttpUrl.Builder()
                 .scheme("https")
                 .host("backend.example")
-                .port(8888)
+                .port(AppConfig.PORT)
                 .addPathSegment("api")
                 .addPathSegment(SERVICE_ABONADO)
                 .addPathSegment(idAbonado)
@@ -50,9 +51,7 @@ public class EntradasAbonadoServices {
                 .build();
 
         // Synchronous with the session cookie; the caller must close the response.
-        Response response = client.newCall(request).execute();
-
-        return response;
+        return client.newCall(request).execute();
     }
 
     /**

@@ -40,7 +40,7 @@ public class EnviarEmailServices {
         HttpUrl httpUrl = new HttpUrl.Builder()
                 .scheme("https")
                 .host("backend.example")
-                .port(8888)
+                .port(AppConfig.PORT)
                 .addPathSegment("api")
                 .addPathSegment(SERVICE_ABONADOS)
                 .addPathSegment(SERVICE_NOTIFICACIONESQR)
@@ -54,9 +54,7 @@ public class EnviarEmailServices {
                 .build();
 
         // Blocking; the body is not read here, so the caller must close the response.
-        Response response = client.newCall(request).execute();
-
-        return response;
+        return client.newCall(request).execute();
 
     }
 

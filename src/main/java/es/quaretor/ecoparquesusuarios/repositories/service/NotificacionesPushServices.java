@@ -20,10 +20,7 @@ import okhttp3.Response;
 public class NotificacionesPushServices {
 
     private static final String SERVICE_NOTIFICACIONES = "notificacionespush";
-    /**
-     * The constant name says usuarios, but the path segment it adds is "abonados".
-     */
-    private static final String SERVICE_USUARIOS = "abonados";
+    private static final String SERVICE_ABONADOS = "abonados";
 
     private static OkHttpClient client;
 
@@ -42,10 +39,10 @@ public class NotificacionesPushServices {
         HttpUrl httpUrl = new HttpUrl.Builder()
                 .scheme("https")
                 .host("backend.example")
-                .port(8888)
+                .port(AppConfig.PORT)
                 .addPathSegment("api")
                 .addPathSegment(SERVICE_NOTIFICACIONES)
-                .addPathSegment(SERVICE_USUARIOS)
+                .addPathSegment(SERVICE_ABONADOS)
                 .build();
 
         Request request = new Request.Builder()
@@ -56,9 +53,7 @@ public class NotificacionesPushServices {
                 .build();
 
         // Synchronous call with the session cookie; it must not run on the main thread.
-        Response response = client.newCall(request).execute();
-
-        return response;
+        return client.newCall(request).execute();
 
     }
 

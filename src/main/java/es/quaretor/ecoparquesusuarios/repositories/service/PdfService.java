@@ -2,6 +2,7 @@ package es.quaretor.ecoparquesusuarios.repositories.service;
 
 import com.google.gson.Gson;
 
+import es.quaretor.ecoparquesusuarios.configuration.AppConfig;
 import es.quaretor.ecoparquesusuarios.models.Ecoparque;
 
 import java.io.IOException;
@@ -9,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Call;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -45,7 +45,7 @@ public class PdfService {
         HttpUrl httpUrl = new HttpUrl.Builder()
                 .scheme("https")
                 .host("api.portal.example")
-                .port(8888)
+                .port(AppConfig.PORT)
                 .addPathSegment("api")
                 .addPathSegment(SERVICE_ENTRADAS)
                 .addPathSegment(entradaId)
@@ -62,8 +62,7 @@ public class PdfService {
 
         // Runs synchronously on the calling thread and returns the open response; the caller must
         // close it to free the connection.
-        Call call = client.newCall(request);
-        return call.execute();
+        return client.newCall(request).execute();
     }
 
     /**

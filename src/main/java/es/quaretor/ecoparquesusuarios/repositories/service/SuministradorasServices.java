@@ -2,6 +2,7 @@ package es.quaretor.ecoparquesusuarios.repositories.service;
 
 import com.google.gson.Gson;
 
+import es.quaretor.ecoparquesusuarios.configuration.AppConfig;
 import es.quaretor.ecoparquesusuarios.models.Suministradora;
 
 import java.io.IOException;
@@ -9,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Call;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -19,7 +19,7 @@ import okhttp3.Response;
  * Static helpers for the supplier company list, the only request here sent without a session
  * cookie.
  */
-public class SuministradadorasServices {
+public class SuministradorasServices {
     private static final String SERVICE_SUMINISTRADORAS = "companiassuministradoras";
     private static OkHttpClient client;
 
@@ -34,7 +34,7 @@ public class SuministradadorasServices {
         HttpUrl httpUrl = new HttpUrl.Builder()
                 .scheme("https")
                 .host("api.portal.example")
-                .port(8888)
+                .port(AppConfig.PORT)
                 .addPathSegment("api")
                 .addPathSegment(SERVICE_SUMINISTRADORAS)
                 .build();
@@ -47,8 +47,7 @@ public class SuministradadorasServices {
                 .build();
 
         // Blocks until the response headers arrive; the caller must close the response.
-        Call call = client.newCall(request);
-        return call.execute();
+        return client.newCall(request).execute();
     }
 
     /**
