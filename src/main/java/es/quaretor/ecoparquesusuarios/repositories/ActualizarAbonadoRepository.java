@@ -7,7 +7,7 @@ import es.quaretor.ecoparquesusuarios.models.ActualizarAbonado;
 public interface ActualizarAbonadoRepository {
 
     /**
-     * The result is the HTTP status code, -100000 for network failures, or -1 for other errors.
+     * The result is the HTTP status code, CONNECTION_ERROR for network failures, or UNKNOWN_ERROR for other errors.
      */
     interface ActualizarAbonadoCallback{
         void onResponse(int result);

@@ -5,7 +5,7 @@ import android.content.Context;
 public interface ActuatorRepository {
 
     /**
-     * The result is the HTTP status code, -100000 if the server can't be reached, or -1 otherwise.
+     * The result is the HTTP status code, CONNECTION_ERROR if the server can't be reached, or UNKNOWN_ERROR otherwise.
      */
     interface ActuatorCallback{
         void onResponse(int result);

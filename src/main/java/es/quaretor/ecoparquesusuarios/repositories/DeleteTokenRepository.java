@@ -13,6 +13,6 @@ public interface DeleteTokenRepository {
 
     }
 
-    void deleteToken(Context context, String token, DeleteTokenCallback deleteTokenCallback);
+    void deleteToken(Context context, String idAbonado, DeleteTokenCallback deleteTokenCallback);
 
 }

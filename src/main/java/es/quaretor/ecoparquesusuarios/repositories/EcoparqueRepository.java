@@ -7,7 +7,7 @@ import java.util.ArrayList;
 public interface EcoparqueRepository {
 
     /**
-     * skip and stroke are passed as strings and returned with an integer status code.
+     * activo and idioma are passed as strings; the list comes back with an integer status code.
      */
     interface EcoparqueCallback{
 
@@ -15,6 +15,6 @@ public interface EcoparqueRepository {
 
     }
 
-    void getEcoparques(String skip, String stroke, EcoparqueCallback ecoparquesCallback);
+    void getEcoparques(String activo, String idioma, EcoparqueCallback ecoparquesCallback);
 
 }

@@ -9,12 +9,12 @@ public interface PdfRepository {
     interface PdfCallback {
 
         /**
-         * Implementations may throw IOException while handling the PDF URL.
+         * Implementations may throw IOException while handling the PDF.
          */
-        void onResponse(String pdfUrl, int result) throws IOException;
+        void onResponse(String pdf, int result) throws IOException;
 
     }
 
-    void getPdf(Context context, String entradaId, String tipoQr, PdfCallback callback);
+    void getPdf(Context context, String entradaId, String idioma, PdfCallback callback);
 
 }

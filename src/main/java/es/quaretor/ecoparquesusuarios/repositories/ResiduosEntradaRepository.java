@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public interface ResiduosEntradaRepository {
 
     /**
-     * Residues are looked up by both entry id and ecoparque id, with an integer status code.
+     * Residues are looked up by entry id, in the given language, with an integer status code.
      */
     interface ResiduosEntradaCallback{
 
@@ -17,6 +17,6 @@ public interface ResiduosEntradaRepository {
 
     }
 
-    void getResiduosEntrada(Context context, String entradaId, String ecoparqueId, ResiduosEntradaCallback residuosEntradaCallback);
+    void getResiduosEntrada(Context context, String entradaId, String idioma, ResiduosEntradaCallback residuosEntradaCallback);
 
 }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import es.quaretor.ecoparquesusuarios.helpers.UserSettingsHelper;
 import es.quaretor.ecoparquesusuarios.models.ActualizarAbonado;
+import es.quaretor.ecoparquesusuarios.models.ResultCodes;
 import es.quaretor.ecoparquesusuarios.models.ResultModel;
 import es.quaretor.ecoparquesusuarios.repositories.ActualizarAbonadoRepository;
 import es.quaretor.ecoparquesusuarios.repositories.service.ActualizarAbonadoServices;
@@ -49,7 +50,7 @@ public class ActualizarAbonadoApi implements ActualizarAbonadoRepository {
 
             try {
                 // The session cookie stored at login is sent with the update request.
-                String cookie = (String) UserSettingsHelper.getCookie(context).get("SESSION_ID_COOKIE");
+                String cookie = UserSettingsHelper.getCookie(context).get("SESSION_ID_COOKIE");
 
                 response = ActualizarAbonadoServices.actualizarAbonado(abonados[0], cookie);
 
@@ -59,13 +60,13 @@ public class ActualizarAbonadoApi implements ActualizarAbonadoRepository {
 
             } catch (SocketTimeoutException | UnknownHostException | ConnectException e) {
 
-                // -100000 marks timeouts, unknown hosts and refused connections, which callers can
-                // tell apart from -1 for other errors.
-                modelResponse.setResult(-100000);
+                // CONNECTION_ERROR marks timeouts, unknown hosts and refused connections, which callers can
+                // tell apart from UNKNOWN_ERROR for other errors.
+                modelResponse.setResult(ResultCodes.CONNECTION_ERROR);
 
             } catch (Exception e) {
 
-                modelResponse.setResult(-1);
+                modelResponse.setResult(ResultCodes.UNKNOWN_ERROR);
 
             }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import es.quaretor.ecoparquesusuarios.helpers.UserSettingsHelper;
+import es.quaretor.ecoparquesusuarios.models.ResultCodes;
 import es.quaretor.ecoparquesusuarios.models.ResultModel;
 import es.quaretor.ecoparquesusuarios.repositories.ActuatorRepository;
 import es.quaretor.ecoparquesusuarios.repositories.service.ActuatorServices;
@@ -46,7 +47,7 @@ public class ActuatorApi implements ActuatorRepository{
 
             try {
 
-                String cookie = (String) UserSettingsHelper.getCookie(context).get("SESSION_ID_COOKIE");
+                String cookie = UserSettingsHelper.getCookie(context).get("SESSION_ID_COOKIE");
 
                 response = ActuatorServices.validateConection(cookie);
 
@@ -58,13 +59,13 @@ public class ActuatorApi implements ActuatorRepository{
             } catch (SocketTimeoutException | UnknownHostException | ConnectException e) {
 
                 modelResponse.setValue(null);
-                // -100000 marks a server that can't be reached; -1 covers any other exception.
-                modelResponse.setResult(-100000);
+                // CONNECTION_ERROR marks a server that can't be reached; UNKNOWN_ERROR covers any other exception.
+                modelResponse.setResult(ResultCodes.CONNECTION_ERROR);
 
             } catch (Exception e) {
 
                 modelResponse.setValue(null);
-                modelResponse.setResult(-1);
+                modelResponse.setResult(ResultCodes.UNKNOWN_ERROR);
 
             }
 

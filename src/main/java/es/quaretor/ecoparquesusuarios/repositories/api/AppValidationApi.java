@@ -3,6 +3,7 @@ package es.quaretor.ecoparquesusuarios.repositories.api;
 import android.os.AsyncTask;
 
 import es.quaretor.ecoparquesusuarios.models.AppValidationModel;
+import es.quaretor.ecoparquesusuarios.models.ResultCodes;
 import es.quaretor.ecoparquesusuarios.models.ResultModel;
 import es.quaretor.ecoparquesusuarios.repositories.AppValidationRepository;
 import es.quaretor.ecoparquesusuarios.repositories.service.AppValidationService;
@@ -19,7 +20,7 @@ public class AppValidationApi implements AppValidationRepository {
     @Override
     public void validateAppVersion(AppValidationModel model, AppValidationCallback validationCallback) {
 
-        AppValidationIntercetor appValidationInterceptor = new AppValidationIntercetor(validationCallback);
+        AppValidationInterceptor appValidationInterceptor = new AppValidationInterceptor(validationCallback);
         appValidationInterceptor.execute(model);
 
     }
@@ -27,7 +28,7 @@ public class AppValidationApi implements AppValidationRepository {
     /**
      * Each validation keeps its own state, so concurrent validations don't overwrite each other.
      */
-    private static class AppValidationIntercetor extends AsyncTask<AppValidationModel, Void, ResultModel<AppValidationModel>>{
+    private static class AppValidationInterceptor extends AsyncTask<AppValidationModel, Void, ResultModel<AppValidationModel>>{
 
         private final ResultModel<AppValidationModel> modelResponse = new ResultModel<>();
 
@@ -43,7 +44,7 @@ public class AppValidationApi implements AppValidationRepository {
 
         private AppValidationModel model;
 
-        AppValidationIntercetor(AppValidationCallback validationCallback) {
+        AppValidationInterceptor(AppValidationCallback validationCallback) {
             this.validationCallback = validationCallback;
         }
 
@@ -77,13 +78,13 @@ public class AppValidationApi implements AppValidationRepository {
             } catch (SocketTimeoutException | UnknownHostException | ConnectException e) {
 
                 modelResponse.setValue(null);
-                // -100000 marks network failures; -1 marks parse or other errors.
-                modelResponse.setResult(-100000);
+                // CONNECTION_ERROR marks network failures; UNKNOWN_ERROR marks parse or other errors.
+                modelResponse.setResult(ResultCodes.CONNECTION_ERROR);
 
             } catch (Exception e) {
 
                 modelResponse.setValue(null);
-                modelResponse.setResult(-1);
+                modelResponse.setResult(ResultCodes.UNKNOWN_ERROR);
 
             }
 

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import es.quaretor.ecoparquesusuarios.models.Abonado;
 import es.quaretor.ecoparquesusuarios.models.AbonadoPost;
+import es.quaretor.ecoparquesusuarios.models.ResultCodes;
 import es.quaretor.ecoparquesusuarios.models.ResultModel;
 import es.quaretor.ecoparquesusuarios.repositories.AuthRepository;
 import es.quaretor.ecoparquesusuarios.repositories.service.AuthServices;
@@ -70,7 +71,7 @@ public class AuthApi implements AuthRepository {
 
                     // Only the name=value part of the first Set-Cookie header is kept, for example
                     // "SID=abc; Path=/" becomes "SID=abc". With no such header, get(0) throws and
-                    // the result is -1.
+                    // the result is UNKNOWN_ERROR.
                     cookie = cookiesList.get(0).split(";")[0];
                 }
 
@@ -90,13 +91,13 @@ public class AuthApi implements AuthRepository {
             } catch (SocketTimeoutException | UnknownHostException | ConnectException e) {
 
                 modelResponse.setValue(null);
-                // -100000 signals that the server can't be reached; any other failure gives -1.
-                modelResponse.setResult(-100000);
+                // CONNECTION_ERROR signals that the server can't be reached; any other failure gives UNKNOWN_ERROR.
+                modelResponse.setResult(ResultCodes.CONNECTION_ERROR);
 
             } catch (Exception e) {
 
                 modelResponse.setValue(null);
-                modelResponse.setResult(-1);
+                modelResponse.setResult(ResultCodes.UNKNOWN_ERROR);
 
             }
 

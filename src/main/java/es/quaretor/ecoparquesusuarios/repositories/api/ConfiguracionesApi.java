@@ -3,6 +3,7 @@ package es.quaretor.ecoparquesusuarios.repositories.api;
 import android.os.AsyncTask;
 
 import es.quaretor.ecoparquesusuarios.models.Configuracion;
+import es.quaretor.ecoparquesusuarios.models.ResultCodes;
 import es.quaretor.ecoparquesusuarios.models.ResultModel;
 import es.quaretor.ecoparquesusuarios.repositories.ConfiguracionRepository;
 import es.quaretor.ecoparquesusuarios.repositories.service.ConfiguracionServices;
@@ -27,8 +28,8 @@ public class ConfiguracionesApi implements ConfiguracionRepository
     }
 
     /**
-     * Result codes: the HTTP status on a reply, -100000 when the host cannot be reached or the
-     * request times out, and -1 for any other exception. Each task keeps its own callback and
+     * Result codes: the HTTP status on a reply, CONNECTION_ERROR when the host cannot be reached or the
+     * request times out, and UNKNOWN_ERROR for any other exception. Each task keeps its own callback and
      * result, so overlapping calls each reach their own caller.
      */
     public static class ConfiguracionInterceptor extends AsyncTask<String, Void, ResultModel<Configuracion>>
@@ -75,12 +76,12 @@ public class ConfiguracionesApi implements ConfiguracionRepository
             catch (SocketTimeoutException | UnknownHostException | ConnectException exception)
             {
                 modelResponse.setValue(null);
-                modelResponse.setResult(-100000);
+                modelResponse.setResult(ResultCodes.CONNECTION_ERROR);
             }
             catch (Exception exception)
             {
                 modelResponse.setValue(null);
-                modelResponse.setResult(-1);
+                modelResponse.setResult(ResultCodes.UNKNOWN_ERROR);
             }
             return modelResponse;
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import es.quaretor.ecoparquesusuarios.helpers.UserSettingsHelper;
+import es.quaretor.ecoparquesusuarios.models.ResultCodes;
 import es.quaretor.ecoparquesusuarios.models.ResultModel;
 import es.quaretor.ecoparquesusuarios.repositories.DeleteTokenRepository;
 import es.quaretor.ecoparquesusuarios.repositories.service.DeleteTokenServices;
@@ -49,24 +50,24 @@ public class DeleteTokenApi implements DeleteTokenRepository
             try
             {
                 // Reads the session id from stored cookies on the background thread; an error here
-                // falls to the generic -1 branch.
-                String session = (String) UserSettingsHelper.getCookie(context).get("SESSION_ID_COOKIE");
+                // falls to the generic UNKNOWN_ERROR branch.
+                String session = UserSettingsHelper.getCookie(context).get("SESSION_ID_COOKIE");
                 response = DeleteTokenServices.deleteToken(session,strings[0]);
                 modelResponse.setValue(null);
                 // Any HTTP status is reported as-is, including error statuses; only exceptions map
-                // to -100000 or -1.
+                // to CONNECTION_ERROR or UNKNOWN_ERROR.
                 modelResponse.setResult(response.code());
                 response.close();
             }
             catch (SocketTimeoutException | UnknownHostException | ConnectException exception)
             {
                 modelResponse.setValue(null);
-                modelResponse.setResult(-100000);
+                modelResponse.setResult(ResultCodes.CONNECTION_ERROR);
             }
             catch (Exception exception)
             {
                 modelResponse.setValue(null);
-                modelResponse.setResult(-1);
+                modelResponse.setResult(ResultCodes.UNKNOWN_ERROR);
             }
             return modelResponse;
         }

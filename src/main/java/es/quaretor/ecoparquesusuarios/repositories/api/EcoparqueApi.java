@@ -3,6 +3,7 @@ package es.quaretor.ecoparquesusuarios.repositories.api;
 import android.os.AsyncTask;
 
 import es.quaretor.ecoparquesusuarios.models.Ecoparque;
+import es.quaretor.ecoparquesusuarios.models.ResultCodes;
 import es.quaretor.ecoparquesusuarios.models.ResultModel;
 import es.quaretor.ecoparquesusuarios.repositories.EcoparqueRepository;
 import es.quaretor.ecoparquesusuarios.repositories.service.EcoparqueServices;
@@ -22,10 +23,10 @@ import okhttp3.ResponseBody;
 public class EcoparqueApi implements EcoparqueRepository
 {
     @Override
-    public void getEcoparques(String sessionId, String timestamp, EcoparqueCallback callback)
+    public void getEcoparques(String activo, String idioma, EcoparqueCallback callback)
     {
-        // Argument order matters: index 0 is the session id and index 1 the timestamp.
-        new EcoparquesInterceptor(callback).execute(sessionId, timestamp);
+        // Argument order matters: index 0 is the activo filter and index 1 the language.
+        new EcoparquesInterceptor(callback).execute(activo, idioma);
     }
 
     /**
@@ -74,11 +75,11 @@ public class EcoparqueApi implements EcoparqueRepository
             } catch (SocketTimeoutException | UnknownHostException | ConnectException exception)
             {
                 modelResponse.setValue(null);
-                modelResponse.setResult(-100000);
+                modelResponse.setResult(ResultCodes.CONNECTION_ERROR);
             } catch (Exception exception)
             {
                 modelResponse.setValue(null);
-                modelResponse.setResult(-1);
+                modelResponse.setResult(ResultCodes.UNKNOWN_ERROR);
             }
             return modelResponse;
         }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import es.quaretor.ecoparquesusuarios.helpers.UserSettingsHelper;
 import es.quaretor.ecoparquesusuarios.models.Ecoparque;
+import es.quaretor.ecoparquesusuarios.models.ResultCodes;
 import es.quaretor.ecoparquesusuarios.models.ResultModel;
 import es.quaretor.ecoparquesusuarios.repositories.EcoparqueEntradaRepository;
 import es.quaretor.ecoparquesusuarios.repositories.service.EcoparqueEntradaServices;
@@ -53,9 +54,9 @@ public class EcoparqueEntradaApi implements EcoparqueEntradaRepository
         {
             try
             {
-                // A missing cookie store or session entry raises here and is reported as -1, not
+                // A missing cookie store or session entry raises here and is reported as UNKNOWN_ERROR, not
                 // as a network error.
-                String session = (String) UserSettingsHelper.getCookie(context).get("SESSION_ID_COOKIE");
+                String session = UserSettingsHelper.getCookie(context).get("SESSION_ID_COOKIE");
                 response = EcoparqueEntradaServices.getEcoparque(session, strings[0]);
                 responseBody = response.body();
 
@@ -80,12 +81,12 @@ public class EcoparqueEntradaApi implements EcoparqueEntradaRepository
             catch (SocketTimeoutException | UnknownHostException | ConnectException exception)
             {
                 modelResponse.setValue(null);
-                modelResponse.setResult(-100000);
+                modelResponse.setResult(ResultCodes.CONNECTION_ERROR);
             }
             catch (Exception exception)
             {
                 modelResponse.setValue(null);
-                modelResponse.setResult(-1);
+                modelResponse.setResult(ResultCodes.UNKNOWN_ERROR);
             }
             return modelResponse;
         }

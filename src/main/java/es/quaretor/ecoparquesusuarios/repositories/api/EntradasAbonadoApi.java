@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import es.quaretor.ecoparquesusuarios.helpers.UserSettingsHelper;
 import es.quaretor.ecoparquesusuarios.models.AbonadoEntrada;
+import es.quaretor.ecoparquesusuarios.models.ResultCodes;
 import es.quaretor.ecoparquesusuarios.models.ResultModel;
 import es.quaretor.ecoparquesusuarios.repositories.EntradasAbonadoRepository;
 import es.quaretor.ecoparquesusuarios.repositories.service.EntradasAbonadoServices;
@@ -57,7 +58,7 @@ public class EntradasAbonadoApi implements EntradasAbonadoRepository
         {
             try
             {
-                String session = (String) UserSettingsHelper.getCookie(context).get("SESSION_ID_COOKIE");
+                String session = UserSettingsHelper.getCookie(context).get("SESSION_ID_COOKIE");
                 response = EntradasAbonadoServices.getEntradasAbonado(session,strings[0]);
                 responseBody = response.body();
 
@@ -82,12 +83,12 @@ public class EntradasAbonadoApi implements EntradasAbonadoRepository
             catch (SocketTimeoutException | UnknownHostException | ConnectException exception)
             {
                 modelResponse.setValue(null);
-                modelResponse.setResult(-100000);
+                modelResponse.setResult(ResultCodes.CONNECTION_ERROR);
             }
             catch (Exception exception)
             {
                 modelResponse.setValue(null);
-                modelResponse.setResult(-1);
+                modelResponse.setResult(ResultCodes.UNKNOWN_ERROR);
             }
             return modelResponse;
         }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import es.quaretor.ecoparquesusuarios.helpers.UserSettingsHelper;
 import es.quaretor.ecoparquesusuarios.models.NotificacionQr;
+import es.quaretor.ecoparquesusuarios.models.ResultCodes;
 import es.quaretor.ecoparquesusuarios.models.ResultModel;
 import es.quaretor.ecoparquesusuarios.repositories.EnviarEmailRepository;
 import es.quaretor.ecoparquesusuarios.repositories.service.EnviarEmailServices;
@@ -49,7 +50,7 @@ public class EnviarEmailApi implements EnviarEmailRepository
         {
             try
             {
-                String session = (String) UserSettingsHelper.getCookie(context).get("SESSION_ID_COOKIE");
+                String session = UserSettingsHelper.getCookie(context).get("SESSION_ID_COOKIE");
                 // The session id is the second argument here, after the notification.
                 response = EnviarEmailServices.enviarEmail(notificacionQrs[0],session);
                 modelResponse.setValue(null);
@@ -61,12 +62,12 @@ public class EnviarEmailApi implements EnviarEmailRepository
             catch (SocketTimeoutException | UnknownHostException | ConnectException exception)
             {
                 modelResponse.setValue(null);
-                modelResponse.setResult(-100000);
+                modelResponse.setResult(ResultCodes.CONNECTION_ERROR);
             }
             catch (Exception exception)
             {
                 modelResponse.setValue(null);
-                modelResponse.setResult(-1);
+                modelResponse.setResult(ResultCodes.UNKNOWN_ERROR);
             }
             return modelResponse;
         }

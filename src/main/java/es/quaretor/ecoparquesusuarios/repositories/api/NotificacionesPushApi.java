@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import es.quaretor.ecoparquesusuarios.helpers.UserSettingsHelper;
 import es.quaretor.ecoparquesusuarios.models.NotificacionPush;
+import es.quaretor.ecoparquesusuarios.models.ResultCodes;
 import es.quaretor.ecoparquesusuarios.models.ResultModel;
 import es.quaretor.ecoparquesusuarios.repositories.NotificacionesPushRepository;
 import es.quaretor.ecoparquesusuarios.repositories.service.NotificacionesPushServices;
@@ -49,7 +50,7 @@ public class NotificacionesPushApi implements NotificacionesPushRepository
         {
             try
             {
-                String session = (String) UserSettingsHelper.getCookie(context).get("SESSION_ID_COOKIE");
+                String session = UserSettingsHelper.getCookie(context).get("SESSION_ID_COOKIE");
                 response = NotificacionesPushServices.sendToken(notificacionPushes[0],session);
                 // Any HTTP status, success or error, is passed on as the result code.
                 modelResponse.setResult(response.code());
@@ -57,11 +58,11 @@ public class NotificacionesPushApi implements NotificacionesPushRepository
             }
             catch (SocketTimeoutException | UnknownHostException | ConnectException exception)
             {
-                modelResponse.setResult(-100000);
+                modelResponse.setResult(ResultCodes.CONNECTION_ERROR);
             }
             catch (Exception exception)
             {
-                modelResponse.setResult(-1);
+                modelResponse.setResult(ResultCodes.UNKNOWN_ERROR);
             }
             return modelResponse;
         }

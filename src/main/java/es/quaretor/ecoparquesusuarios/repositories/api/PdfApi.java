@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import es.quaretor.ecoparquesusuarios.helpers.UserSettingsHelper;
+import es.quaretor.ecoparquesusuarios.models.ResultCodes;
 import es.quaretor.ecoparquesusuarios.models.ResultModel;
 import es.quaretor.ecoparquesusuarios.repositories.PdfRepository;
 import es.quaretor.ecoparquesusuarios.repositories.service.PdfService;
@@ -17,16 +18,16 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Requests the PDF for an abonado sent to the given email and passes the raw response text and a
+ * Requests the PDF of an entry in the given language and passes the raw response text and a
  * result code to the callback.
  */
 public class PdfApi implements PdfRepository
 {
     @Override
-    public void getPdf(Context context,String idAbonado, String email,PdfCallback callback)
+    public void getPdf(Context context,String entradaId, String idioma,PdfCallback callback)
     {
-        // Argument order matters: index 0 is the abonado id and index 1 the email.
-        new PdfInterceptor(context, callback).execute(idAbonado,email);
+        // Argument order matters: index 0 is the entry id and index 1 the language.
+        new PdfInterceptor(context, callback).execute(entradaId,idioma);
     }
 
     /**
@@ -53,7 +54,7 @@ public class PdfApi implements PdfRepository
         {
             try
             {
-                String session = (String) UserSettingsHelper.getCookie(context).get("SESSION_ID_COOKIE");
+                String session = UserSettingsHelper.getCookie(context).get("SESSION_ID_COOKIE");
                 response = PdfService.getPdf(strings[0], strings[1],session);
                 responseBody = response.body();
 
@@ -73,12 +74,12 @@ public class PdfApi implements PdfRepository
             catch (SocketTimeoutException | UnknownHostException | ConnectException exception)
             {
                 modelResponse.setValue(null);
-                modelResponse.setResult(-100000);
+                modelResponse.setResult(ResultCodes.CONNECTION_ERROR);
             }
             catch (Exception exception)
             {
                 modelResponse.setValue(null);
-                modelResponse.setResult(-1);
+                modelResponse.setResult(ResultCodes.UNKNOWN_ERROR);
             }
             return modelResponse;
         }

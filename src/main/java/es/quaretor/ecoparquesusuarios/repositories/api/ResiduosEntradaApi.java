@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import es.quaretor.ecoparquesusuarios.helpers.UserSettingsHelper;
 import es.quaretor.ecoparquesusuarios.models.Residuo;
+import es.quaretor.ecoparquesusuarios.models.ResultCodes;
 import es.quaretor.ecoparquesusuarios.models.ResultModel;
 import es.quaretor.ecoparquesusuarios.repositories.ResiduosEntradaRepository;
 import es.quaretor.ecoparquesusuarios.repositories.service.ResiduosEntradaServices;
@@ -18,19 +19,19 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Repository that loads residuos for one dni on a background AsyncTask and reports the outcome to
+ * Repository that loads residuos for one entry on a background AsyncTask and reports the outcome to
  * a single callback.
  */
 public class ResiduosEntradaApi implements ResiduosEntradaRepository {
 
     @Override
-    public void getResiduosEntrada(Context c, String dni, String token, ResiduosEntradaCallback callback) {
+    public void getResiduosEntrada(Context context, String entradaId, String idioma, ResiduosEntradaCallback callback) {
 
         // Each task keeps its own callback, context and result model, so a second call before the
         // first finishes leaves the running task's alone.
-        ResiduosEntradaInterceptor residuosEntradaInterceptor = new ResiduosEntradaInterceptor(c, callback);
-        // Parameter order matters: doInBackground reads params[0] as dni and params[1] as token.
-        residuosEntradaInterceptor.execute(dni, token);
+        ResiduosEntradaInterceptor residuosEntradaInterceptor = new ResiduosEntradaInterceptor(context, callback);
+        // Parameter order matters: doInBackground reads params[0] as the entry id and params[1] as the language.
+        residuosEntradaInterceptor.execute(entradaId, idioma);
     }
 
     public static class ResiduosEntradaInterceptor extends AsyncTask<String, Void, ResultModel<ArrayList<Residuo>>> {
@@ -54,8 +55,8 @@ public class ResiduosEntradaApi implements ResiduosEntradaRepository {
             try {
 
                 // The session cookie is read from stored user settings on the background thread;
-                // if getCookie fails, the generic catch reports -1.
-                String sessionCookie = (String) UserSettingsHelper.getCookie(context).get("SESSION_ID_COOKIE");
+                // if getCookie fails, the generic catch reports UNKNOWN_ERROR.
+                String sessionCookie = UserSettingsHelper.getCookie(context).get("SESSION_ID_COOKIE");
 
                 response = ResiduosEntradaServices.getResiduosEntrada(sessionCookie, params[0], params[1]);
                 responseBody = response.body();
@@ -76,14 +77,14 @@ public class ResiduosEntradaApi implements ResiduosEntradaRepository {
 
             } catch (SocketTimeoutException | UnknownHostException | ConnectException e) {
                 modelResponse.setValue(null);
-                // -100000 marks a timeout, an unknown host or a refused connection, kept apart
+                // CONNECTION_ERROR marks a timeout, an unknown host or a refused connection, kept apart
                 // from other failures.
-                modelResponse.setResult(-100000);
+                modelResponse.setResult(ResultCodes.CONNECTION_ERROR);
             } catch (Exception e) {
                 modelResponse.setValue(null);
-                // -1 covers any other exception, including an IOException while reading the body
+                // UNKNOWN_ERROR covers any other exception, including an IOException while reading the body
                 // or a mapping failure.
-                modelResponse.setResult(-1);
+                modelResponse.setResult(ResultCodes.UNKNOWN_ERROR);
             }
 
             return modelResponse;

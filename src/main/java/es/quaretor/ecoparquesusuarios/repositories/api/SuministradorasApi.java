@@ -2,6 +2,7 @@ package es.quaretor.ecoparquesusuarios.repositories.api;
 
 import android.os.AsyncTask;
 
+import es.quaretor.ecoparquesusuarios.models.ResultCodes;
 import es.quaretor.ecoparquesusuarios.models.ResultModel;
 import es.quaretor.ecoparquesusuarios.models.Suministradora;
 import es.quaretor.ecoparquesusuarios.repositories.SuministradorasRepository;
@@ -65,12 +66,12 @@ public class SuministradorasApi implements SuministradorasRepository {
 
             } catch (SocketTimeoutException | UnknownHostException | ConnectException e) {
                 modelResponse.setValue(null);
-                // -100000 signals a connectivity failure (timeout, DNS or connect); -1 below
+                // CONNECTION_ERROR signals a connectivity failure (timeout, DNS or connect); UNKNOWN_ERROR below
                 // covers everything else.
-                modelResponse.setResult(-100000);
+                modelResponse.setResult(ResultCodes.CONNECTION_ERROR);
             } catch (Exception e) {
                 modelResponse.setValue(null);
-                modelResponse.setResult(-1);
+                modelResponse.setResult(ResultCodes.UNKNOWN_ERROR);
             }
 
             return modelResponse;
