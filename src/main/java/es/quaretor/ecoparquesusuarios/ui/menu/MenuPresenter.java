@@ -39,7 +39,7 @@ public class MenuPresenter implements MenuContract.UserActionListener {
         notificacionesPushRepository.sendToken(notificacionPush, context, new NotificacionesPushRepository.NotificacionesPushCallback() {
             @Override
             public void onResponse(int responseCode) {
-                if (responseCode == 401) {
+                if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     view.goLogin();
                 }
             }
@@ -47,14 +47,14 @@ public class MenuPresenter implements MenuContract.UserActionListener {
     }
 
     @Override
-    public void deleteToken(String pushToken) {
-        deleteTokenRepository.deleteToken(context, pushToken, new DeleteTokenRepository.DeleteTokenCallback() {
+    public void deleteToken(String idAbonado) {
+        deleteTokenRepository.deleteToken(context, idAbonado, new DeleteTokenRepository.DeleteTokenCallback() {
             @Override
             public void onResponse(int responseCode) {
                 // A 401 also closes the session, since the server has already dropped the login
                 // and there is nothing left to revoke; every other code leaves the session open
                 // and shows an error.
-                if (responseCode == 200 || responseCode == 401) {
+                if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     view.cerrarSesion();
                 } else {
                     view.showError(R.string.errorCerrarSesion);

@@ -2,7 +2,10 @@ package es.quaretor.ecoparquesusuarios.ui.main.Navigatorviewprelogin;
 
 import es.quaretor.ecoparquesusuarios.R;
 import es.quaretor.ecoparquesusuarios.models.Configuracion;
+import es.quaretor.ecoparquesusuarios.models.ResultCodes;
 import es.quaretor.ecoparquesusuarios.repositories.ConfiguracionRepository;
+
+import java.net.HttpURLConnection;
 
 /**
  * Turns a named configuration entry into either a URL for the view or an error message.
@@ -25,12 +28,12 @@ public class NavigatorPreLoginPresenter implements NavigatorLoginPresenterContra
             @Override
             public void onResponse(Configuracion configuracion, int statusCode) {
                 switch (statusCode) {
-                    // -100000 is the status used for a missing connection, kept apart from real
+                    // CONNECTION_ERROR is the status used for a missing connection, kept apart from real
                     // HTTP codes.
-                    case -100000: // sin conexión
+                    case ResultCodes.CONNECTION_ERROR: // sin conexión
                         view.showError(R.string.httpConnectionError);
                         break;
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
                         if (configuracion != null) {
 
                             // getResult() is assumed non-null whenever the configuration object

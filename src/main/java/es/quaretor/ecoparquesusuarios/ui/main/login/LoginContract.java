@@ -10,7 +10,7 @@ public interface LoginContract {
 
         void hideProgress();
 
-        void showConfirmCompany(List<Abonado> abonados, int status);
+        void showConfirmCompany(List<Abonado> abonados, int error);
 
         void dialogTerminos(Abonado abonado);
 
@@ -21,7 +21,7 @@ public interface LoginContract {
      * Takes the credentials entered on the login screen.
      */
     interface UserActionListener {
-        void userLogin(String bpNumber, String cif, String dateOfBirth);
+        void userLogin(String contract, String dni, String idEmpresa);
     }
 
 }

@@ -360,11 +360,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
     }
 
     @Override
-    public void showConfirmCompany(List<Abonado> row, int error) {
+    public void showConfirmCompany(List<Abonado> abonados, int error) {
         hideProgress();
         loginBtn.setClickable(true);
         // Kept so the login click can map the selected company name back to its id.
-        listAbonados = row;
+        listAbonados = abonados;
         Dialog dialog = new Dialog(requireContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -11,6 +11,8 @@ import es.quaretor.ecoparquesusuarios.models.Abonado;
 import es.quaretor.ecoparquesusuarios.models.AbonadoPost;
 import es.quaretor.ecoparquesusuarios.repositories.AuthRepository;
 
+import java.net.HttpURLConnection;
+
 public class LoginPresenter implements LoginContract.UserActionListener {
 
 
@@ -46,11 +48,11 @@ public class LoginPresenter implements LoginContract.UserActionListener {
             authRepository.login(abonado, new AuthRepository.LoginCallback() {
 
                 @Override
-                public void onResponse(AbonadoPost response, int errorCode) {
+                public void onResponse(AbonadoPost response, int responseCode) {
 
                     // Only HTTP 200 goes on to check the login result; 500 maps to the data error
                     // and any other code to a generic error.
-                    if(errorCode == 200){
+                    if(responseCode == HttpURLConnection.HTTP_OK){
                         // A 200 with a null body shows no dialog; only the progress bar is hidden.
                         if (response != null){
                             if (!response.getLoginResult().equals("CONTRACT_NOT_FOUND")) {
@@ -90,7 +92,7 @@ public class LoginPresenter implements LoginContract.UserActionListener {
                                 view.showError(R.string.contractNotExist);
                             }
                         }
-                    } else if (errorCode == 500){
+                    } else if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR){
                         view.showError(R.string.dataOut);
                     }else{
                         view.showError(R.string.httpUnknownError);

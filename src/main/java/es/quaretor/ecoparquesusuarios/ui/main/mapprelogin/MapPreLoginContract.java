@@ -15,6 +15,6 @@ public interface MapPreLoginContract {
     }
 
     interface UserActionListener{
-        void getEcoparques(String latitude,String longitude);
+        void getEcoparques(String activo,String idioma);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import es.quaretor.ecoparquesusuarios.R;
 import es.quaretor.ecoparquesusuarios.database.dao.EcoparquesDao;
 import es.quaretor.ecoparquesusuarios.models.Ecoparque;
+import es.quaretor.ecoparquesusuarios.models.ResultCodes;
 import es.quaretor.ecoparquesusuarios.repositories.EcoparqueRepository;
 
 import java.net.HttpURLConnection;
@@ -26,14 +27,14 @@ public class MapPreLoginPresenter implements MapPreLoginContract.UserActionListe
     }
 
     @Override
-    public void getEcoparques(String latitude, String longitude) {
+    public void getEcoparques(String activo, String idioma) {
         // Obtiene la lista de ecoparques desde el repositorio.
-        ecoparqueRepository.getEcoparques(latitude,longitude, new EcoparqueRepository.EcoparqueCallback() {
+        ecoparqueRepository.getEcoparques(activo,idioma, new EcoparqueRepository.EcoparqueCallback() {
             @Override
             public void onResponse(ArrayList<Ecoparque> ecoparqueList, int responseCode) {
-                // -100000 is the code the repository passes when there is no Internet connection;
+                // CONNECTION_ERROR is the code the repository passes when there is no Internet connection;
                 // it is checked before any HTTP status.
-                if (responseCode == -100000) { // No hay conexión a Internet.
+                if (responseCode == ResultCodes.CONNECTION_ERROR) { // No hay conexión a Internet.
                     view.showError(R.string.httpConnectionError);
                 } else if(responseCode == HttpURLConnection.HTTP_OK){ // Respuesta exitosa del servidor.
                     // A 200 with a null list is treated as an error, so the stored table is never

@@ -10,6 +10,7 @@ import es.quaretor.ecoparquesusuarios.helpers.UserSettingsHelper;
 import es.quaretor.ecoparquesusuarios.models.Abonado;
 import es.quaretor.ecoparquesusuarios.models.AbonadoPost;
 import es.quaretor.ecoparquesusuarios.models.AppValidationModel;
+import es.quaretor.ecoparquesusuarios.models.ResultCodes;
 import es.quaretor.ecoparquesusuarios.repositories.AppValidationRepository;
 import es.quaretor.ecoparquesusuarios.repositories.AuthRepository;
 
@@ -44,8 +45,8 @@ public class SplashPresenter implements SplashContract.UserActionListener {
 
     @Override
     public void validateAppVersion(String appName, String operativeSystem, String version) {
-        AppValidationModel provincia = new AppValidationModel(appName,operativeSystem,version);
-        this.validationRepository.validateAppVersion(provincia, new AppValidationRepository.AppValidationCallback() {
+        AppValidationModel validationModel = new AppValidationModel(appName,operativeSystem,version);
+        this.validationRepository.validateAppVersion(validationModel, new AppValidationRepository.AppValidationCallback() {
             @Override
             public void onResponse(AppValidationModel appValidationModel, int responseCode) {
                 // Any non-200 response, including no connection, falls back to the locally stored
@@ -94,7 +95,7 @@ public class SplashPresenter implements SplashContract.UserActionListener {
             public void onResponse(AbonadoPost loginV2Post, int responseCode) {
                 // With no connection the user still reaches the menu with the stored data, without
                 // a new cookie.
-                if (responseCode == -100000){
+                if (responseCode == ResultCodes.CONNECTION_ERROR){
                    view.navigateToMenu();
                 }else if(responseCode == HttpURLConnection.HTTP_OK && loginV2Post!=null){
                   // On 200 the session cookie is saved before navigating, so the menu starts with

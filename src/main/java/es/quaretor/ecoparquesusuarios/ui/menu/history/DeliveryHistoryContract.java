@@ -11,7 +11,7 @@ public interface DeliveryHistoryContract {
          * The boolean marks a server-side failure; the fragment then chains an offline handler
          * after the dialog closes.
          */
-        void showError(int error, boolean b);
+        void showError(int error, boolean isServerError);
         void fillListEntrys(ArrayList<AbonadoEntrada> list);
         void goLogin();
     }

@@ -17,7 +17,7 @@ public interface MapContract {
         void showError(int error);
     }
     interface UserActionListener{
-        void getEcoparques(String username, String token);
+        void getEcoparques(String activo, String idioma);
         void getEcoparquesOffline();
     }
 }

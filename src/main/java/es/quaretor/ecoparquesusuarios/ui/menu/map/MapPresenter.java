@@ -5,8 +5,10 @@ import android.content.Context;
 import es.quaretor.ecoparquesusuarios.R;
 import es.quaretor.ecoparquesusuarios.database.dao.EcoparquesDao;
 import es.quaretor.ecoparquesusuarios.models.Ecoparque;
+import es.quaretor.ecoparquesusuarios.models.ResultCodes;
 import es.quaretor.ecoparquesusuarios.repositories.EcoparqueRepository;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -30,30 +32,28 @@ public class MapPresenter implements MapContract.UserActionListener {
     }
 
     @Override
-    public void getEcoparques(String username, String password) {
-        // The second argument is passed to the repository as given, though the contract names it
-        // token.
-        ecoparqueRepository.getEcoparques(username, password, new EcoparqueRepository.EcoparqueCallback() {
+    public void getEcoparques(String activo, String idioma) {
+        ecoparqueRepository.getEcoparques(activo, idioma, new EcoparqueRepository.EcoparqueCallback() {
             @Override
             public void onResponse(ArrayList<Ecoparque> result, int httpCode) {
                 switch (httpCode){
                     // A 200 with a null body is still reported as an unknown error rather than an
                     // empty list.
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
                         if(result != null){
                             view.fillEcoparqueList(result, false);
                         }else{
                             view.showError(R.string.httpUnknownError);
                         }
                         break;
-                    case 401:
+                    case HttpURLConnection.HTTP_UNAUTHORIZED:
                         // 401 means the credentials were rejected, so the user is sent back to
                         // login.
                         view.goLogin();
                         break;
-                    // -100000 is the code the repository callback reports for a failed connection,
+                    // CONNECTION_ERROR is the code the repository callback reports for a failed connection,
                     // not a real HTTP status.
-                    case -100000:
+                    case ResultCodes.CONNECTION_ERROR:
                         // No connection: fall back to the locally stored list
                         getEcoparquesOffline();
                         break;

@@ -9,6 +9,6 @@ public interface NavigatorContract {
         void fillUrl(String url);
     }
     interface UseractionListener{
-        void getConfiguracion(String indexUrl);
+        void getConfiguracion(String key);
     }
 }

@@ -2,7 +2,10 @@ package es.quaretor.ecoparquesusuarios.ui.menu.navigatorview;
 
 import es.quaretor.ecoparquesusuarios.R;
 import es.quaretor.ecoparquesusuarios.models.Configuracion;
+import es.quaretor.ecoparquesusuarios.models.ResultCodes;
 import es.quaretor.ecoparquesusuarios.repositories.ConfiguracionRepository;
+
+import java.net.HttpURLConnection;
 
 /**
  * Resolves a configuration key to a URL and hands it to the view.
@@ -24,7 +27,7 @@ public class NavigatorPresenter implements NavigatorContract.UseractionListener 
             @Override
             public void onResponse(Configuracion result, int httpcode) {
                 switch (httpcode){
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
                         if(result != null){
                             // A 200 with a missing value gets its own message, separate from a
                             // missing body.
@@ -38,9 +41,9 @@ public class NavigatorPresenter implements NavigatorContract.UseractionListener 
                             view.showError(R.string.httpUnknownError);
                         }
                         break;
-                    // -100000 marks a failed connection; unlike the map screen, there is no
+                    // CONNECTION_ERROR marks a failed connection; unlike the map screen, there is no
                     // offline fallback here.
-                    case -100000:
+                    case ResultCodes.CONNECTION_ERROR:
                         view.showError(R.string.httpConnectionError);
                         break;
                     default:

@@ -9,17 +9,17 @@ import java.util.List;
  */
 public class ProfileContract {
     interface UserActionListener{
-        void userLogin(String username, String password, String emei);
+        void userLogin(String contrato, String dni, String suministradora);
     }
 
     public interface View{
         /**
-         * cerrarSesion tells the view whether the error should also end the session.
+         * offline tells the view whether closing the error leads on to the server offline screen.
          */
-        void showError(int error, boolean cerrarSesion);
+        void showError(int error, boolean offline);
         void showConfirm(int error);
         void createDialogNuevocontrato(List<Abonado> listabonados);
         void goLogin();
-        void showConfirmCompany(List<Abonado> listabonados, int id, boolean showBar);
+        void showConfirmCompany(List<Abonado> listabonados, int error, boolean offline);
     }
 }

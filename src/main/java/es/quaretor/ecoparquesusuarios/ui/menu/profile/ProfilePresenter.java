@@ -33,10 +33,10 @@ public class ProfilePresenter implements ProfileContract.UserActionListener {
     }
 
     @Override
-    public void userLogin(String idAbonado, String dni, String suministradora) {
+    public void userLogin(String contrato, String dni, String suministradora) {
 
         // Quitar caracteres inválidos al contrato
-        String contratoCorreccion = idAbonado.replaceAll("[^\\dA-Za-z-]", "");
+        String contratoCorreccion = contrato.replaceAll("[^\\dA-Za-z-]", "");
 
         //Quitar caracteres inválidos al dni
         //Si es persona física se quitan los dos primeros caracteres

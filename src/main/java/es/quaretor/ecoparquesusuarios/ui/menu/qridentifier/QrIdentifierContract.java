@@ -16,7 +16,7 @@ public class QrIdentifierContract {
      */
     interface UserActionListener{
 
-        void userLogin(String idAbonado,String dni,String idCompaniaSuministradora);
+        void userLogin(String contrato,String dni,String idCompaniaSuministradora);
         void enviarEmail(NotificacionQr notificacionQr);
         void actualizarAbonado(ActualizarAbonado actualizarAbonado);
 
@@ -30,8 +30,8 @@ public class QrIdentifierContract {
          * Receives the candidate subscribers when one contract belongs to several supplier
          * companies.
          */
-        void showConfirmSuministradora(List<Abonado> abonados, int message, boolean goMenu);
-        void showError(int message, boolean goMenu);
+        void showConfirmSuministradora(List<Abonado> abonados, int message, boolean isServerOffline);
+        void showError(int message, boolean isServerOffline);
         void goLogin();
         void fillAlias(String alias);
         void createDialogNuevocontrato(List<Abonado> abonados);

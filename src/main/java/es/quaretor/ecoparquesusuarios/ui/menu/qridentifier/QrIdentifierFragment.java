@@ -737,7 +737,7 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void showConfirmSuministradora(List<Abonado> listAbonados, int message, boolean isServeOffline) {
+    public void showConfirmSuministradora(List<Abonado> listAbonados, int message, boolean isServerOffline) {
         Dialog dialog = new Dialog(requireContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
@@ -749,7 +749,7 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
         expiredBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isServeOffline) {
+                if (isServerOffline) {
                     dialog.dismiss();
                     if (getFragmentManager() != null) {
                         CommonHelper.serverOffline(getFragmentManager(), requireContext());

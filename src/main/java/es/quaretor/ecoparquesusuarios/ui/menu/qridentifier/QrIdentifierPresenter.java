@@ -70,14 +70,14 @@ public class QrIdentifierPresenter implements QrIdentifierContract.UserActionLis
     }
 
     @Override
-    public void userLogin(String idAbonado, String dni, String idCompaniaSuministradora) {
+    public void userLogin(String contrato, String dni, String idCompaniaSuministradora) {
 
         //Quitar caracteres inválidos al dni
         //Si es persona física se quitan los dos primeros caracteres
         String dniCorreccion;
 
         // Unlike the profile screen, hyphens are removed here too, so "12-ab3" is sent as "12ab3".
-        String contratoCorreccion = idAbonado.replaceAll("[^\\dA-Za-z]", "");
+        String contratoCorreccion = contrato.replaceAll("[^\\dA-Za-z]", "");
 
         // A DNI classed as "FISICA" loses its first two characters after cleaning; a cleaned value
         // shorter than two characters makes substring throw.
@@ -127,7 +127,7 @@ public class QrIdentifierPresenter implements QrIdentifierContract.UserActionLis
                     case HttpURLConnection.HTTP_UNAUTHORIZED:
                         view.goLogin();
                         break;
-                    case 500:
+                    case HttpURLConnection.HTTP_INTERNAL_ERROR:
                         view.showError(R.string.dataOut, false);
                         break;
                     default:

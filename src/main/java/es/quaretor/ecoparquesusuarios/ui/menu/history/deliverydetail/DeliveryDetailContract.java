@@ -11,15 +11,14 @@ public interface DeliveryDetailContract {
     interface View {
         void fillListDetailEntry(ArrayList<Residuo> listDetailEntry);
 
-        void showError(int resourceError, boolean showQuestionMark);
+        void showError(int resourceError, boolean isServerError);
 
         void goLogin();
 
         /**
-         * The string passed in is the Base64-encoded PDF body returned by the presenter, not an
-         * entry id.
+         * The string passed in is the Base64-encoded PDF body returned by the presenter.
          */
-        void showPdf(String entryId) throws IOException;
+        void showPdf(String pdf) throws IOException;
     }
 
 

@@ -109,7 +109,7 @@ public class DeliveryDetailFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void showError(int resourceError, boolean showQuestion) {
+    public void showError(int resourceError, boolean isServerError) {
         final Dialog dialog = new Dialog(requireContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -123,7 +123,7 @@ public class DeliveryDetailFragment extends Fragment implements View.OnClickList
             public void onClick(View v) {
                 // A true flag dismisses the dialog and then runs the server-offline flow; a false
                 // flag only dismisses it.
-                if (showQuestion) {
+                if (isServerError) {
                     dialog.dismiss();
                     if (getFragmentManager() != null) {
                         CommonHelper.serverOffline(getFragmentManager(), requireContext());
@@ -174,14 +174,14 @@ public class DeliveryDetailFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void showPdf(String entregaId) throws IOException {
+    public void showPdf(String pdf) throws IOException {
         // A fresh temp file is created in the app's external Downloads folder on every call, so
         // repeated taps leave one file per download.
         File file = File.createTempFile("emtre_alb_", ".pdf", requireContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS));
         try (FileOutputStream os = new FileOutputStream(file)) {
-            // Flag 0 is Base64.DEFAULT; input that is not valid Base64 throws
-            // IllegalArgumentException, which the catch below swallows, so the user sees nothing.
-            byte[] pdfAsBytes = Base64.decode(entregaId, 0);
+            // Input that is not valid Base64 throws IllegalArgumentException, which the catch
+            // below swallows, so the user sees nothing.
+            byte[] pdfAsBytes = Base64.decode(pdf, Base64.DEFAULT);
             os.write(pdfAsBytes);
             Uri path;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {

@@ -8,6 +8,7 @@ import es.quaretor.ecoparquesusuarios.repositories.PdfRepository;
 import es.quaretor.ecoparquesusuarios.repositories.ResiduosEntradaRepository;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class DeliveryDetailPresenter implements DeliveryDetailContract.UserActionListener {
@@ -32,7 +33,7 @@ public class DeliveryDetailPresenter implements DeliveryDetailContract.UserActio
             public void onResponse(ArrayList<Residuo> residuos, int httpCode) {
                 // Only 200 with a non-empty list fills the screen; an empty or null body counts as
                 // an unknown error without the server-offline prompt.
-                if (httpCode == 200) {
+                if (httpCode == HttpURLConnection.HTTP_OK) {
                     if (residuos != null) {
                         if (residuos.size() != 0) {
                             view.fillListDetailEntry(residuos);
@@ -42,7 +43,7 @@ public class DeliveryDetailPresenter implements DeliveryDetailContract.UserActio
                     } else {
                         view.showError(R.string.httpUnknownError, false);
                     }
-                } else if (httpCode == 401) {
+                } else if (httpCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     view.goLogin();
                 } else {
                     // Any other code, including network failures reported with a non-200 code,
@@ -62,7 +63,7 @@ public class DeliveryDetailPresenter implements DeliveryDetailContract.UserActio
             public void onResponse(String pdf, int httpCode) throws IOException {
                 // Unlike the detail request, a 401 here is not routed to login; it shows the
                 // connection error with the server-offline prompt.
-                if (httpCode == 200) {
+                if (httpCode == HttpURLConnection.HTTP_OK) {
                     if (pdf != null) {
                         // The IOException from creating the temp file propagates out of this
                         // callback to the repository.
