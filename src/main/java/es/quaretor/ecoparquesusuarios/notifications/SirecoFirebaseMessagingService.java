@@ -50,7 +50,7 @@ public class SirecoFirebaseMessagingService extends FirebaseMessagingService {
                 String data = remoteMessage.getData().get("entrada");
                 // A null result from the mapping means no notification is built from this data
                 // message.
-                entrada = (Entrada) CommonHelper.mapResponseToModel(data);
+                entrada = CommonHelper.mapResponseToModel(data);
 
                 if(entrada != null){
                     Intent intent = new Intent(this, MenuActivity.class);

@@ -103,7 +103,7 @@ public class MenuActivity extends AppCompatActivity
     private MenuItem misContratos;
     private MenuItem entregaResiduos;
     private MenuItem dondeLoTiro;
-    private MenuItem entregaAcutual;
+    private MenuItem entregaActual;
     private MenuItem chat;
     private MenuItem terminos;
     private MenuItem cerrarSesion;
@@ -123,7 +123,7 @@ public class MenuActivity extends AppCompatActivity
 
         // These window colour and light-bar flags are only applied from API 35 upward. On older
         // devices the theme decides the bar colours.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             Window window = getWindow();
 
             // Status bar
@@ -414,13 +414,13 @@ public class MenuActivity extends AppCompatActivity
                 discount.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String urlPrivacity;
+                        String urlDiscount;
                         if (data.get("USER_LANGUAGE").equals("ES")) {
-                            urlPrivacity = "https://reciclaje.example/es/app-movil/preguntas-frecuentes-descuento-tamer";
+                            urlDiscount = "https://reciclaje.example/es/app-movil/preguntas-frecuentes-descuento-tamer";
                         } else {
-                            urlPrivacity = "https://reciclaje.example/va/app-movil/preguntes-frequents-descompte-taxa-tamer";
+                            urlDiscount = "https://reciclaje.example/va/app-movil/preguntes-frequents-descompte-taxa-tamer";
                         }
-                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(urlPrivacity));
+                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(urlDiscount));
                         startActivity(i);
                     }
                 });
@@ -428,13 +428,13 @@ public class MenuActivity extends AppCompatActivity
                 about.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String urlPrivacity;
+                        String urlAbout;
                         if (data.get("USER_LANGUAGE").equals("ES")) {
-                            urlPrivacity = "https://reciclaje.example/es/app-movil/informacion";
+                            urlAbout = "https://reciclaje.example/es/app-movil/informacion";
                         } else {
-                            urlPrivacity = "https://reciclaje.example/va/app-movil/informacio";
+                            urlAbout = "https://reciclaje.example/va/app-movil/informacio";
                         }
-                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(urlPrivacity));
+                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(urlAbout));
                         startActivity(i);
                     }
                 });
@@ -634,13 +634,13 @@ public class MenuActivity extends AppCompatActivity
         // unlocked.
         serverOff = isServerOff;
         entregaResiduos = menu.findItem(R.id.nav_search_list);
-        entregaAcutual = menu.findItem(R.id.nav_actual_delivery);
+        entregaActual = menu.findItem(R.id.nav_actual_delivery);
         dondeLoTiro = menu.findItem(R.id.nav_manage);
         chat = menu.findItem(R.id.nav_chat);
         terminos = menu.findItem(R.id.nav_terminos);
         cerrarSesion = menu.findItem(R.id.nav_borrar_contratos);
         entregaResiduos.setVisible(true);
-        entregaAcutual.setVisible(true);
+        entregaActual.setVisible(true);
         dondeLoTiro.setVisible(true);
         terminos.setVisible(true);
         cerrarSesion.setVisible(true);

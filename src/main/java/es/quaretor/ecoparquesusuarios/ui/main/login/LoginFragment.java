@@ -205,7 +205,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
             case R.id.scanBtn:
                 // scanear contrato y dni
                 // Checks what requestCameraPermission asks for: storage only below API 29.
-                if ((Build.VERSION.SDK_INT >= 29 || ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                         && ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 
                     initCamera();
@@ -532,7 +532,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
         final List<String> permissions = new ArrayList<>();
         permissions.add(Manifest.permission.CAMERA);
         // WRITE_EXTERNAL_STORAGE is requested only below API 29, as the scan button checks.
-        if (Build.VERSION.SDK_INT < 29){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         requestPermissions(permissions.toArray(new String[0]), REQUEST_CAMERA);
@@ -544,15 +544,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // An empty result array, as from a cancelled request, grants nothing.
-        boolean allAredGranted = grantResults.length > 0;
+        boolean allAreGranted = grantResults.length > 0;
         for (int i : grantResults) {
             // Denied entries are PERMISSION_DENIED, which is -1, so any negative result blocks the
             // camera.
             if (i < 0) {
-                allAredGranted = false;
+                allAreGranted = false;
             }
         }
-        if (allAredGranted) {
+        if (allAreGranted) {
             initCamera();
         }
     }

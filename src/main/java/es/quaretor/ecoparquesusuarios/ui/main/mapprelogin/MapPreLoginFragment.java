@@ -593,12 +593,12 @@ public class MapPreLoginFragment extends Fragment implements View.OnClickListene
      * position and gets a marker.
      */
     private void getDeviceLocation() {
-        LatLng sydney = new LatLng(39.46975, -0.37739);
+        LatLng defaultPoint = new LatLng(39.46975, -0.37739);
         /*
          * Get the best and most recent location of the device, which may be null in rare
          * cases when a location is not available.
          */
-        userPoint = sydney;
+        userPoint = defaultPoint;
 
         try {
             if (mLocationPermissionGranted) {
@@ -627,7 +627,7 @@ public class MapPreLoginFragment extends Fragment implements View.OnClickListene
                     }
                 });
             } else {
-                gMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 11));
+                gMap.animateCamera(CameraUpdateFactory.newLatLngZoom(defaultPoint, 11));
             }
         } catch (SecurityException e) {
             Log.wtf("Exception: %s", e.getMessage());

@@ -61,8 +61,8 @@ public class CurrentDeliveryFragment extends Fragment implements CurrentDelivery
     /**
      * These keys must match those read back in onViewCreated; both extras may be null.
      */
-    private static String ARG_PRAM1 = "idEntrada";
-    private static String ARG_PRAM2 = "idEcoparque";
+    private static String ARG_PARAM1 = "idEntrada";
+    private static String ARG_PARAM2 = "idEcoparque";
 
     private CurrentDeliveryPresenter presenter;
 
@@ -72,7 +72,7 @@ public class CurrentDeliveryFragment extends Fragment implements CurrentDelivery
     private Map<String, String> data;
     private String idEntrada;
     private String idEcoparque;
-    private int ecoparqueMovil;
+    private int tipoEcoparque;
     private String idUltimaEntrada;
 
     private Bundle bundle;
@@ -84,8 +84,8 @@ public class CurrentDeliveryFragment extends Fragment implements CurrentDelivery
     public static CurrentDeliveryFragment newInstance(String idEntrada, String idEcoparque) {
         CurrentDeliveryFragment fragment = new CurrentDeliveryFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PRAM1, idEntrada);
-        args.putString(ARG_PRAM2, idEcoparque);
+        args.putString(ARG_PARAM1, idEntrada);
+        args.putString(ARG_PARAM2, idEcoparque);
         fragment.setArguments(args);
         return fragment;
     }
@@ -111,8 +111,8 @@ public class CurrentDeliveryFragment extends Fragment implements CurrentDelivery
         data = UserSettingsHelper.getUserSettings(requireContext());
         bundle = getArguments();
         if (bundle != null) {
-            idEntrada = bundle.getString(ARG_PRAM1);
-            idEcoparque = bundle.getString(ARG_PRAM2);
+            idEntrada = bundle.getString(ARG_PARAM1);
+            idEcoparque = bundle.getString(ARG_PARAM2);
         }
         // With an ecoparque id the entry is known. Without one, the flow starts from the user's
         // entries for today: getEntradasAbonado, then fillListEntrys, then getEcoparque, then
@@ -204,7 +204,7 @@ public class CurrentDeliveryFragment extends Fragment implements CurrentDelivery
     public void fillEcoparque(Ecoparque ecoparque) {
         // The tipo value must be stored before the residues are requested, because
         // onBindViewHolder reads it to decide whether to show the container plate.
-        ecoparqueMovil = ecoparque.getTipo();
+        tipoEcoparque = ecoparque.getTipo();
         // When no idEntrada was passed, idUltimaEntrada is used. It must already have been set by
         // fillListEntrys, which happens before getEcoparque is called.
         if (idEntrada != null) {
@@ -309,7 +309,7 @@ public class CurrentDeliveryFragment extends Fragment implements CurrentDelivery
             holder.residueImage.setBackground(drawable);
 
             // For ecoparque tipo 1, 3 and 4 the text N/A is shown instead of the container plate.
-            if (ecoparqueMovil != 1 && ecoparqueMovil != 3 && ecoparqueMovil != 4) {
+            if (tipoEcoparque != 1 && tipoEcoparque != 3 && tipoEcoparque != 4) {
                 holder.residueContainer.setText(residuo.getMatriculaContenedor());
             } else {
                 holder.residueContainer.setText("N/A");
@@ -319,7 +319,7 @@ public class CurrentDeliveryFragment extends Fragment implements CurrentDelivery
             // typeface.
             if (residuo.isReutilizable()) {
                 nombreResiduo = String.format("%s (REU)", nombreResiduo);
-                holder.residueName.setTypeface(Typeface.create("san-serif", Typeface.BOLD));
+                holder.residueName.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
             } else {
                 // A recycled holder that was bold is set back to the plain typeface.
                 holder.residueName.setTypeface(Typeface.DEFAULT);

@@ -141,7 +141,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapCont
         // Walks the MapView's internal child views by fixed ids to reach the built-in my-location
         // button; if the map library lays out its views differently, a lookup returns null and the
         // next lines throw.
-        View btnLocation = ((View) mapView.findViewById(Integer.parseInt("1")).getParent()).findViewById(Integer.parseInt(String.valueOf(locationButton)));
+        View btnLocation = ((View) mapView.findViewById(Integer.parseInt("1")).getParent()).findViewById(locationButton);
         // The cast assumes the button's parent is a RelativeLayout; any other parent type makes
         // this a ClassCastException.
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) btnLocation.getLayoutParams();

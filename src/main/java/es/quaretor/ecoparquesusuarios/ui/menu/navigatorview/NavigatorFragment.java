@@ -37,10 +37,10 @@ public class NavigatorFragment extends Fragment implements NavigatorContract.Vie
      * These keys must match between newInstance and onViewCreated, or arguments read back as 0 or
      * null.
      */
-    private static String ARG_PRAM1 = "indexUrl";
-    private static String ARG_PRAM2 = "textToolbar";
-    private static String ARG_PRAM3 = "idEcoparque";
-    private static String ARG_PRAM4 = "tipoEcoparque";
+    private static String ARG_PARAM1 = "indexUrl";
+    private static String ARG_PARAM2 = "textToolbar";
+    private static String ARG_PARAM3 = "idEcoparque";
+    private static String ARG_PARAM4 = "tipoEcoparque";
     private static String ARG_PARAM5 = "urlPlanificacion";
     private ConstraintLayout constraintLayout;
     private Button btnTag;
@@ -60,10 +60,10 @@ public class NavigatorFragment extends Fragment implements NavigatorContract.Vie
     public static NavigatorFragment newInstance(int indexUrl, int textToolbar, String idEcoparque, int tipoEcoparque, String urlPlanificacion){
         NavigatorFragment navigatorFragment = new NavigatorFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PRAM1, indexUrl);
-        args.putInt(ARG_PRAM2, textToolbar);
-        args.putString(ARG_PRAM3, idEcoparque);
-        args.putInt(ARG_PRAM4, tipoEcoparque);
+        args.putInt(ARG_PARAM1, indexUrl);
+        args.putInt(ARG_PARAM2, textToolbar);
+        args.putString(ARG_PARAM3, idEcoparque);
+        args.putInt(ARG_PARAM4, tipoEcoparque);
         args.putString(ARG_PARAM5, urlPlanificacion);
         navigatorFragment.setArguments(args);
         return navigatorFragment;
@@ -74,7 +74,7 @@ public class NavigatorFragment extends Fragment implements NavigatorContract.Vie
         super.onActivityCreated(savedInstanceState);
 
         if(getActivity() != null){
-            Toolbar toolbar = (Toolbar)getActivity().findViewById(R.id.main_toolbar);
+            Toolbar toolbar = getActivity().findViewById(R.id.main_toolbar);
             // textToolbar is a string resource id, so it must be read from arguments before the
             // activity is created.
             toolbar.setTitle(textToolbar);
@@ -85,10 +85,7 @@ public class NavigatorFragment extends Fragment implements NavigatorContract.Vie
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_navigator, container, false);
-
-
-            return view;
+        return inflater.inflate(R.layout.fragment_navigator, container, false);
 
 
 
@@ -97,16 +94,16 @@ public class NavigatorFragment extends Fragment implements NavigatorContract.Vie
     @Override
     public void onViewCreated(@NonNull final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        webView = (WebView)view.findViewById(R.id.webView);
-        btnTag = (Button)view.findViewById(R.id.btn_ver_planificacion);
+        webView = view.findViewById(R.id.webView);
+        btnTag = view.findViewById(R.id.btn_ver_planificacion);
         data = UserSettingsHelper.getUserSettings(requireContext());
         presenter = new NavigatorPresenter(new ConfiguracionesApi(), this);
         bundle = getArguments();
         if (bundle != null) {
-            indexUrl = bundle.getInt(ARG_PRAM1);
-            textToolbar = bundle.getInt(ARG_PRAM2);
-            idEcoparque = bundle.getString(ARG_PRAM3);
-            tipoEcoparque = bundle.getInt(ARG_PRAM4);
+            indexUrl = bundle.getInt(ARG_PARAM1);
+            textToolbar = bundle.getInt(ARG_PARAM2);
+            idEcoparque = bundle.getString(ARG_PARAM3);
+            tipoEcoparque = bundle.getInt(ARG_PARAM4);
             urlPlanificacion = bundle.getString(ARG_PARAM5);
         }
         btnTag.setVisibility(View.GONE);
@@ -192,8 +189,8 @@ public class NavigatorFragment extends Fragment implements NavigatorContract.Vie
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_error);
         dialog.setCancelable(false);
-        TextView txtDialog = (TextView)dialog.findViewById(R.id.dialogTxt);
-        Button aceptar = (Button)dialog.findViewById(R.id.aceptar);
+        TextView txtDialog = dialog.findViewById(R.id.dialogTxt);
+        Button aceptar = dialog.findViewById(R.id.aceptar);
         txtDialog.setText(error);
         aceptar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -90,7 +90,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
     private static final Pattern contractPattern = Pattern.compile("([0-9]{8}[/][0-9]{3})");
     private EditText nuevoContratoTxt, nuevoDNITxt;
     private ArrayList<String> nombresCompanias;
-    private static String ARG_PRAM1 = "serverOffline";
+    private static String ARG_PARAM1 = "serverOffline";
     private Bundle bundle;
     private boolean serverOffline;
 
@@ -104,7 +104,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
     public static ProfileFragment newInstance(boolean offline) {
         ProfileFragment fragment = new ProfileFragment();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_PRAM1, offline);
+        args.putBoolean(ARG_PARAM1, offline);
         fragment.setArguments(args);
         return fragment;
     }
@@ -135,7 +135,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
         // serverOffline stays false.
         bundle = getArguments();
         if (bundle != null) {
-            serverOffline = bundle.getBoolean(ARG_PRAM1);
+            serverOffline = bundle.getBoolean(ARG_PARAM1);
         }
         // Adding contracts needs the server, so the button is hidden when there is no connection
         // or when the fragment was created as offline.
@@ -170,12 +170,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         contractReciclerView.setLayoutManager(layoutManager);
         // A new adapter is built on every refresh, with the current list from the DAO.
-        RecyclerView.Adapter adapterPlanet = new ProfileFragment.ContractAdapter(listContract);
+        RecyclerView.Adapter adapter = new ProfileFragment.ContractAdapter(listContract);
         // The divider is added once; each refresh after adding or deleting keeps it.
         if (contractReciclerView.getItemDecorationCount() == 0) {
             contractReciclerView.addItemDecoration(new SimpleDividerItemDecoration(requireContext()));
         }
-        contractReciclerView.setAdapter(adapterPlanet);
+        contractReciclerView.setAdapter(adapter);
     }
 
     @Override

@@ -138,8 +138,8 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
     private int contador = 0;
     private ImageView arrowImage;
     private ImageView qrImage;
-    private static String ARG_PRAM1 = "abonado";
-    private static String ARG_PRAM2 = "serverOffline";
+    private static String ARG_PARAM1 = "abonado";
+    private static String ARG_PARAM2 = "serverOffline";
     private boolean serverOffline;
 
     private static final Pattern cifPattern = Pattern.compile("^[a-zA-Z]{1}[0-9]{8}$");
@@ -156,8 +156,8 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
     public static QrIdentifierFragment newInstance(Abonado item, boolean serverOffline) {
         QrIdentifierFragment myFragment = new QrIdentifierFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PRAM1, item);
-        args.putBoolean(ARG_PRAM2, serverOffline);
+        args.putSerializable(ARG_PARAM1, item);
+        args.putBoolean(ARG_PARAM2, serverOffline);
         myFragment.setArguments(args);
         return myFragment;
     }
@@ -208,8 +208,8 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
         // stays false.
         bundle = this.getArguments();
         if (bundle != null) {
-            this.abonado = (Abonado) bundle.getSerializable(ARG_PRAM1);
-            this.serverOffline = bundle.getBoolean(ARG_PRAM2);
+            this.abonado = (Abonado) bundle.getSerializable(ARG_PARAM1);
+            this.serverOffline = bundle.getBoolean(ARG_PARAM2);
         }
 
         // With no network, or when the server is marked offline, every action that needs the
@@ -365,13 +365,13 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
      */
     private boolean transmitirIbeacon() {
 
-        String abonadoContract = userDao.findAbonadoContract(requireContext(), contratoTxt.getText().toString(), dniTxt.getText().toString());
+        String abonadoId = userDao.findAbonadoContract(requireContext(), contratoTxt.getText().toString(), dniTxt.getText().toString());
 
-        if (abonadoContract != null && !abonadoContract.isEmpty()) {
+        if (abonadoId != null && !abonadoId.isEmpty()) {
             // The looked-up value becomes the first identifier. Id2 and id3 are empty,
             // manufacturer is 280, and -59 is the calibrated power at 1 m.
             beacon = new Beacon.Builder()
-                    .setId1(abonadoContract)
+                    .setId1(abonadoId)
                     .setId2("")
                     .setId3("")
                     .setManufacturer(280)
@@ -596,7 +596,7 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_new_contract);
         Button addContractBtn = dialog.findViewById(R.id.add_contract_btn);
-        Spinner spinnerAliases = dialog.findViewById(R.id.spinner_comp);
+        Spinner spinnerCompanias = dialog.findViewById(R.id.spinner_comp);
         ImageView icon_company = dialog.findViewById(R.id.imageView7);
         nuevoContratoTxt = dialog.findViewById(R.id.add_contract_txt);
         nuevoDNITxt = dialog.findViewById(R.id.add_dni_txt);
@@ -607,10 +607,10 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
             for (Abonado abonado : listaAbonados) {
                 nombresCompanias.add(abonado.getNombreCompaniaSuministradora());
             }
-            ArrayAdapter<String> aliasesStringAdapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_spinner_dropdown_item, nombresCompanias);
-            spinnerAliases.setAdapter(aliasesStringAdapter);
-            spinnerAliases.setSelection(0);
-            spinnerAliases.setVisibility(View.VISIBLE);
+            ArrayAdapter<String> adapterCompanias = new ArrayAdapter<>(requireContext(), android.R.layout.simple_spinner_dropdown_item, nombresCompanias);
+            spinnerCompanias.setAdapter(adapterCompanias);
+            spinnerCompanias.setSelection(0);
+            spinnerCompanias.setVisibility(View.VISIBLE);
             icon_company.setVisibility(View.VISIBLE);
             nuevoContratoTxt.setText(listaAbonados.get(0).getContrato());
             nuevoDNITxt.setText(listaAbonados.get(0).getDni());
@@ -648,10 +648,10 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
                         }
                     });
 
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
-                    Button nbutton = alert11.getButton(DialogInterface.BUTTON_POSITIVE);
-                    nbutton.setTextColor(getResources().getColor(R.color.color_base));
+                    AlertDialog alert = builder.create();
+                    alert.show();
+                    Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+                    positiveButton.setTextColor(getResources().getColor(R.color.color_base));
                 }
             }
         });
@@ -668,9 +668,9 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
                     // When the spinner is visible, the company id comes from a name match. Leaving
                     // the prompt entry selected matches nothing and sends an empty id. If names
                     // repeat, the last match wins.
-                    if (spinnerAliases.getVisibility() == View.VISIBLE) {
+                    if (spinnerCompanias.getVisibility() == View.VISIBLE) {
                         for (int i = 0; i < listaAbonados.size(); i++) {
-                            if (listaAbonados.get(i).getNombreCompaniaSuministradora().equals(spinnerAliases.getSelectedItem().toString())) {
+                            if (listaAbonados.get(i).getNombreCompaniaSuministradora().equals(spinnerCompanias.getSelectedItem().toString())) {
                                 companyId = listaAbonados.get(i).getIdCompaniaSuministradora();
                             }
                         }
@@ -692,9 +692,9 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_error);
         TextView titleText = dialog.findViewById(R.id.dialogTxt);
-        Button expiredBtn = dialog.findViewById(R.id.aceptar);
+        Button aceptarBtn = dialog.findViewById(R.id.aceptar);
         titleText.setText(message);
-        expiredBtn.setOnClickListener(new View.OnClickListener() {
+        aceptarBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isServerOffline) {
@@ -719,9 +719,9 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
         dialog.setContentView(R.layout.dialog_ok);
         dialog.setCancelable(false);
         TextView titleText = dialog.findViewById(R.id.dialogTxt);
-        Button expiredBtn = dialog.findViewById(R.id.aceptar);
+        Button aceptarBtn = dialog.findViewById(R.id.aceptar);
         titleText.setText(message);
-        expiredBtn.setOnClickListener(new View.OnClickListener() {
+        aceptarBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -744,9 +744,9 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_error);
         TextView titleText = dialog.findViewById(R.id.dialogTxt);
-        Button expiredBtn = dialog.findViewById(R.id.aceptar);
+        Button aceptarBtn = dialog.findViewById(R.id.aceptar);
         titleText.setText(message);
-        expiredBtn.setOnClickListener(new View.OnClickListener() {
+        aceptarBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isServerOffline) {
@@ -788,10 +788,10 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
                 Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setContentView(R.layout.dialog_exit_app);
                 TextView titleText = dialog.findViewById(R.id.dialogTxt);
-                Button expiredBtn = dialog.findViewById(R.id.aceptar);
+                Button aceptarBtn = dialog.findViewById(R.id.aceptar);
                 Button noBtn = dialog.findViewById(R.id.cancel);
                 titleText.setText(R.string.contratoPrincipal);
-                expiredBtn.setOnClickListener(new View.OnClickListener() {
+                aceptarBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // A return of 1 means the old main flag was cleared, and only then is the

@@ -232,7 +232,7 @@ public class DeliveryDetailFragment extends Fragment implements View.OnClickList
             if (residuo.isReutilizable()) {
                 // For example, a reusable item named "Madera" is shown as "Madera (REU)" in bold.
                 nombre = String.format("%s (REU)", nombre);
-                holder.residueType.setTypeface(Typeface.create("san-serif", Typeface.BOLD));
+                holder.residueType.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
             } else {
                 // Holders are recycled, so a row that was bold is set back to the plain typeface.
                 holder.residueType.setTypeface(Typeface.DEFAULT);
