@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 10 and 12: the contracts list, adding a contract from it, and the main contract. */
+/** The contracts list, adding a contract from it, and the main contract. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 13 to 15: delivery history, detail with its note, and the current delivery. */
+/** Delivery history, detail with its note, and the current delivery. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveriesTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 to 5: the pre-login map, language, web pages and drawer. */
+/** The pre-login map, language, web pages and drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class PreLoginTest {
     private final Application app = RuntimeEnvironment.getApplication();

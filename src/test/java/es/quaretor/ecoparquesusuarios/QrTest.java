@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 10 and 11: the QR identity screen and the iBeacon. */
+/** The QR identity screen and the iBeacon. */
 @RunWith(RobolectricTestRunner.class)
 public class QrTest {
     private static final String ID = "3f2b1c9e-6d4a-4e8b-9c1f-0a1b2c3d4e51";
