@@ -443,8 +443,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, MapCont
     }
 
     @Override
-    public void fillEcoparqueList(ArrayList<Ecoparque> ecoparqueList, boolean serverOfflineTmp) {
-        serverOffline = serverOfflineTmp;
+    public void fillEcoparqueList(ArrayList<Ecoparque> ecoparqueList, boolean isOffline) {
+        serverOffline = isOffline;
         ecoparques = ecoparqueList;
         // Markers are added after a one second delay, again each second until the map is ready,
         // and not at all once the view is gone.
