@@ -77,7 +77,7 @@ public class UserDao {
      * When several rows match, the id of the last row read is returned; with no match the result
      * is the empty string.
      */
-    public String findAbonadoContract(Context context, String contrato, String dni) {
+    public String findAbonadoId(Context context, String contrato, String dni) {
         admin = new SirecoSQLiteOpenHelper(context,"SIRECO",null, SirecoSQLiteOpenHelper.v_db);
         SQLiteDatabase baseDatos = admin.getWritableDatabase();
         String id = "";

@@ -365,7 +365,7 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
      */
     private boolean transmitirIbeacon() {
 
-        String abonadoId = userDao.findAbonadoContract(requireContext(), contratoTxt.getText().toString(), dniTxt.getText().toString());
+        String abonadoId = userDao.findAbonadoId(requireContext(), contratoTxt.getText().toString(), dniTxt.getText().toString());
 
         if (abonadoId != null && !abonadoId.isEmpty()) {
             // The looked-up value becomes the first identifier. Id2 and id3 are empty,
@@ -568,7 +568,7 @@ public class QrIdentifierFragment extends Fragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                String abonadoId = userDao.findAbonadoContract(
+                String abonadoId = userDao.findAbonadoId(
                         requireContext(),
                         contratoTxt.getText().toString(),
                         dniTxt.getText().toString().replace("*", "")
